@@ -1,0 +1,46 @@
+package com.se.gxl.forum.service.metadata.models;
+
+import com.se.gxl.app.log.Logger;
+import com.se.gxl.app.log.LoggerFactory;
+
+import java.util.Objects;
+import java.util.function.Predicate;
+
+/**
+ * Accepts any non-null Boolean; mitigation only understands strings.
+ */
+public class BooleanMetadata extends AbstractMetadata<Boolean> {
+
+    private final static Logger LOGGER = LoggerFactory.getLogger(BooleanMetadata.class);
+
+    public BooleanMetadata(final String id, final Integer timeToLive, final Access readOnly, final Required isRequired) {
+        super(id, timeToLive, "BOOLEAN", readOnly, isRequired);
+    }
+
+    @Override
+    protected Predicate<Boolean> getPredicate() {
+        return Objects::nonNull;
+    }
+
+    @Override
+    public Boolean mitigateValue(final String logPrefix, final Object value, final AbstractMetadata<?> metadata) {
+
+        Boolean output = null;
+        // Input that is not a String, such as a Boolean itself, yields null rather than being
+        // passed through.
+        if (value instanceof String){
+            final String valueAsString = (String) value;
+
+            // Case-insensitive, so "TRUE" and "False" both parse.
+            if ("true".equalsIgnoreCase(valueAsString)) {
+                output = Boolean.TRUE;
+            } else if ("false".equalsIgnoreCase(valueAsString)) {
+                output = Boolean.FALSE;
+            }else {
+                LOGGER.debug("Value {} for metadata {} is not a boolean, setting it to null", valueAsString, metadata.id);
+            }
+        }
+        return output;
+    }
+    
+}

@@ -1,0 +1,7 @@
+package com.se.iotbridge.historization.storage.exception;
+
+/**
+ * Checked marker exception with no extra state.
+ */
+public class RRDException extends Exception {
+}

@@ -1,0 +1,4 @@
+package com.se.iotbridge.transport.handler;
+
+public interface CommandHandler {
+}

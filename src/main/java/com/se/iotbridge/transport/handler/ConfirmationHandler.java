@@ -1,0 +1,6 @@
+package com.se.iotbridge.transport.handler;
+
+public interface ConfirmationHandler {
+    boolean handleMessageConfirmation(String messageId,
+                                      boolean status);
+}

@@ -1,0 +1,5 @@
+package com.se.iotbridge.transport.handler;
+
+public interface SendCallbackHandler {
+    void handle(boolean status);
+}
