@@ -76,7 +76,7 @@ public class StateManager {
   }
 
   public void setState(Action action, State state) {
-    LOGGER.debug("Set state {} to {}", action, state);
+    LOGGER.debug("Set state {0} to {1}", action, state);
     actionStateMap.put(action, state);
     // Listeners run synchronously in registration order, after the map is updated, so they read
     // the new state. A listener adding or removing listeners here would throw

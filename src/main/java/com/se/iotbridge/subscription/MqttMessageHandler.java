@@ -159,7 +159,7 @@ public class MqttMessageHandler {
                 handleRemoeteConfigurationMessage(payloadToString);
             } else {
                 // Topics that match no branch are logged and dropped.
-                LOGGER.info("Ignore MQTT message for {}", message.topicName());
+                LOGGER.info("Ignore MQTT message for {0}", message.topicName());
             }
         }
     }

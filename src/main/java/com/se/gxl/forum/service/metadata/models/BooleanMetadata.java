@@ -37,7 +37,7 @@ public class BooleanMetadata extends AbstractMetadata<Boolean> {
             } else if ("false".equalsIgnoreCase(valueAsString)) {
                 output = Boolean.FALSE;
             }else {
-                LOGGER.debug("Value {} for metadata {} is not a boolean, setting it to null", valueAsString, metadata.id);
+                LOGGER.debug("Value {0} for metadata {1} is not a boolean, setting it to null", valueAsString, metadata.id);
             }
         }
         return output;

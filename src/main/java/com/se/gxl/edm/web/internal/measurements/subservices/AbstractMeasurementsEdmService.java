@@ -54,7 +54,7 @@ public abstract class AbstractMeasurementsEdmService {
             output.value = ((Double) measurementPoint.value).floatValue();
         } else {
             // Other value types leave every value field unset; the measurement is still returned.
-            LOGGER.debug("Unsupported value type for measurement point: {}", measurementPoint);
+            LOGGER.debug("Unsupported value type for measurement point: {0}", measurementPoint);
         }
 
         // A measurement with a reset id is flagged so metadata is included with it.

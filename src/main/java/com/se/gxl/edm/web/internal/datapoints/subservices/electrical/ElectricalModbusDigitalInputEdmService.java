@@ -94,7 +94,7 @@ public class ElectricalModbusDigitalInputEdmService extends AbstractDataPointsSe
                 .collect(Collectors.toList());
         } else {
             // Returns an empty list, not null, when neither list is present.
-            LOGGER.debug("No measurements found for data-point: {}", information.dataPointId);
+            LOGGER.debug("No measurements found for data-point: {0}", information.dataPointId);
         }
         return edmMeasurements;
     }

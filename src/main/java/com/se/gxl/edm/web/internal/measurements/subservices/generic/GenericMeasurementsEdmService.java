@@ -53,7 +53,7 @@ public class GenericMeasurementsEdmService extends AbstractMeasurementsEdmServic
                         } else if (measurement.intValue != null) {
                             value = measurement.intValue;
                         } else {
-                            LOG.debug("Unsupported value type for measurement : {}", measurement.id);
+                            LOG.debug("Unsupported value type for measurement : {0}", measurement.id);
                         }
                         return measurementsForumService.resetGenericMeasurement(forumMeasurement.resetId, value, options);
                     } else {
