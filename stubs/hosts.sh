@@ -1,0 +1,27 @@
+#!/usr/bin/env bash
+# Brings up, on this machine, what stands in for the device around the program, each only if it is
+# not running yet: the native library stand-ins (stubs/native, built into target/native), the
+# device files (/etc/gxl/properties), Debian's D-Bus system bus with the program's policy
+# (stubs/dbus), Debian's mosquitto on 127.0.0.1:1883, Debian's redis-server behind the IOTB
+# stand-in (stubs/redis) and the ZMQ forum router with the device's providers (stubs/zmq).
+# Needs root, and the Debian packages gcc librrd-dev dbus mosquitto redis-server.
+set -euo pipefail
+root=$(cd "$(dirname "$0")/.." && pwd)
+
+"$root/stubs/native/build.sh" "$root/target/native"
+
+install -D -m 644 "$root/src/main/etc/gxl/properties/global.json" /etc/gxl/properties/global.json
+mkdir -p /var/time-series /var/spool/se/diagnostic
+
+install -D -m 644 "$root/stubs/dbus/edge-apps.conf" /etc/dbus-1/system.d/edge-apps.conf
+if ! pgrep -x dbus-daemon >/dev/null; then
+  mkdir -p /var/run/dbus
+  rm -f /var/run/dbus/system_bus_socket /var/run/dbus/pid
+  dbus-daemon --system --fork
+else
+  dbus-send --system --type=method_call --dest=org.freedesktop.DBus / org.freedesktop.DBus.ReloadConfig
+fi
+
+pgrep -x mosquitto >/dev/null || mosquitto -d -c "$root/stubs/mosquitto.conf"
+
+bash "$root/stubs/redis/start.sh"
