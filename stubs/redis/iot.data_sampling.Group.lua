@@ -6,7 +6,7 @@
 -- REMOVE "edge_application:<n>_ea_" deletes those objects and their relations on both ends.
 -- GETOBJECTS returns each object of the instance as {id, field, value, ...}.
 -- INFO must equal IoTModelShortIds.DATA_SAMPLING_GROUP_INFORMATION.
-local FUNCTION, REL, GROUP, INFO = 'edge_application:7a', 'has_sampling_group', '7b', '57a'
+local FUNCTION, REL, GROUP, INFO = 'edge_application:7a', 'has_sampling_group', '7b', '7c'
 
 local function rels(k, f)
   local v = redis.call('HGET', k, f)

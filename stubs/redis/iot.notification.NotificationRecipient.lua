@@ -5,7 +5,7 @@
 -- REMOVE "edge_application:<n>_ea_" deletes it and its relations on both ends.
 -- GETOBJECTS returns the object as {id, field, value, ...}.
 -- RECIPIENT must equal IoTModelShortIds.NOTIFICATION_NOTIFICATION_RECIPIENT.
-local FUNCTION, REL, RECIPIENT = 'edge_application:5c3', 'has_recipient', '5c4'
+local FUNCTION, REL, RECIPIENT = 'edge_application:5c3', 'has_recipient', '5c5'
 
 local function rels(k, f)
   local v = redis.call('HGET', k, f)

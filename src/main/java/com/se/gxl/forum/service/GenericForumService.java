@@ -196,7 +196,7 @@ public abstract class GenericForumService {
         // becomes a failed future wrapped in ForumException.
         return forumRepository
                 .readObject(new ReadRequest(forumId, null, Relation.NONE_RELATION, forumOptions))
-                .compose(e -> Future.succeededFuture())
+                .<Void>compose(e -> Future.succeededFuture())
                 .recover(throwable -> Future.failedFuture(new ForumException(throwable)));
     }
 

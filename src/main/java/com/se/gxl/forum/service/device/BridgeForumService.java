@@ -67,91 +67,76 @@ public class BridgeForumService extends DeviceForumService {
   }
 
   /** {@inheritDoc} * */
-  @Override
   public Future<String> getName(ForumOptions options) {
     return readForumValue("iot.phys_ident.UserApplicationName", options);
   }
 
   /** {@inheritDoc} * */
-  @Override
   public Future<Void> updateName(String newName, ForumOptions options) {
     return super.writeForumValue("iot.phys_ident.UserApplicationName", newName, options);
   }
 
   /** {@inheritDoc} * */
-  @Override
   public Future<String> getLabel(ForumOptions options) {
     return readForumValue("iot.electrical.topology.Label", options);
   }
 
   /** {@inheritDoc} * */
-  @Override
   public Future<Void> updateLabel(String newLabel, ForumOptions options) {
     return super.writeForumValue("iot.electrical.topology.Label", newLabel, options);
   }
 
   /** {@inheritDoc} * */
-  @Override
   public Future<String> getBrand(ForumOptions options) {
     return readForumValue("iot.phys_ident.VendorName", options);
   }
 
   /** {@inheritDoc} * */
-  @Override
   public Future<String> getRange(ForumOptions options) {
     return readForumValue("iot.phys_ident.ProductRange", options);
   }
 
   /** {@inheritDoc} * */
-  @Override
   public Future<String> getModel(ForumOptions options) {
     return readForumValue("iot.phys_ident.ProductModel", options);
   }
 
   /** {@inheritDoc} * */
-  @Override
   public Future<String> getFamily(ForumOptions options) {
     return readForumValue("iot.phys_ident.ProductFamily", options);
   }
 
   /** {@inheritDoc} * */
-  @Override
   public Future<String> getCommercialReference(ForumOptions options) {
     return readForumValue("iot.phys_ident.ProductCode", options);
   }
 
   /** {@inheritDoc} * */
-  @Override
   public Future<String> getSerialNumber(ForumOptions options) {
     return readForumValue("iot.phys_ident.SerialNumber", options);
   }
 
   /** {@inheritDoc} * */
-  @Override
   public Future<String> getVendorUrl(ForumOptions options) {
     return readForumValue("iot.phys_ident.VendorUrl", options);
   }
 
   /** {@inheritDoc} * */
-  @Override
   public Future<String> getPdmIdentifier(ForumOptions options) {
     return readForumValue("iot.phys_ident.ProductId", options);
   }
 
   /** {@inheritDoc} * */
-  @Override
   public Future<String> getHealthState(ForumOptions options) {
     return readForumValue("health:health_state", options);
   }
 
   /** {@inheritDoc} * */
-  @Override
   public Future<Integer> getIdentifyTimer(ForumOptions options) {
     return readForumValue("iot.locate.RemainingDuration", options);
   }
 
   /** {@inheritDoc} * */
-  @Override
   public Future<Void> updateIdentifyTimer(Integer identifyTimer, ForumOptions options) {
     // A positive value starts locate for that duration and zero stops it. A null value throws
     // NullPointerException on unboxing before any request is sent.
@@ -216,13 +201,11 @@ public class BridgeForumService extends DeviceForumService {
   }
 
   /** {@inheritDoc} * */
-  @Override
   public Future<String> getHardwareVersion(ForumOptions options) {
     return readForumValue("iot.phys_ident.HardwareRevision", options);
   }
 
   /** {@inheritDoc} * */
-  @Override
   public Future<FirmwareModule> getFirmwareModule(ForumOptions options) {
     Promise<FirmwareModule> outputPromise = Promise.promise();
     // NONE_RELATION is used because only element values are needed, not relations.
@@ -258,7 +241,6 @@ public class BridgeForumService extends DeviceForumService {
   }
 
   /** {@inheritDoc} * */
-  @Override
   public Future<String> getType(ForumOptions options) {
     // These short keys are used exactly as written, and the result type follows the declared
     // Future type. If the stored value has a different type, readForumValue determines what
@@ -267,19 +249,16 @@ public class BridgeForumService extends DeviceForumService {
   }
 
   /** {@inheritDoc} * */
-  @Override
   public Future<Boolean> getIsIncomer(ForumOptions options) {
     return readForumValue("523", options);
   }
 
   /** {@inheritDoc} * */
-  @Override
   public Future<Double> getRatedCurrent(ForumOptions options) {
     return readForumValue("b3", options);
   }
 
   /** {@inheritDoc} * */
-  @Override
   public Future<Double> getRatedVoltage(ForumOptions options) {
     return readForumValue("532", options);
   }

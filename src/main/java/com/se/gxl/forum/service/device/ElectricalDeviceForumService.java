@@ -401,7 +401,7 @@ public class ElectricalDeviceForumService extends DeviceForumService {
         return validateShortId(dataPointId, "307", MeasurementPointFunction.class)
                 .compose(validatedId -> assertNodeExists(validatedId, options).map(ignore -> validatedId))
                 .compose(validatedId -> forumRepository.invokeService(serviceRequest))
-                .compose(success -> Future.succeededFuture())
+                .<Void>compose(success -> Future.succeededFuture())
                 .recover(error -> Future.failedFuture(buildWriteException(
                         "topo:511",
                         "Cannot bind datapoint to electrical device", error)));

@@ -55,7 +55,7 @@ public class EthernetForumService extends GenericForumService {
 
     LOGGER.debug("Write {0} on ethernet mode.", value);
     return forumRepository.writeObject(new WriteRequest("iot.networking.ethernet.EthernetMode", new JsonObject().put("value", value), options))
-      .compose(updated -> Future.succeededFuture())
+      .<Void>compose(updated -> Future.succeededFuture())
       .recover(throwable -> tryToRecover(throwable, "iot.networking.ethernet.EthernetMode"));
   }
 }

@@ -166,7 +166,7 @@ public class IpForumService extends GenericForumService {
       parameters.put("assignment_mode", new JsonObject().put("value", dns.assignmentMode));
     }
     return forumRepository.writeObject(new WriteRequest("iot.networking.ip.interface.DnsSet", elements, options))
-      .compose(updated -> Future.succeededFuture())
+      .<Void>compose(updated -> Future.succeededFuture())
       .recover(throwable -> tryToRecover(throwable, "iot.networking.ip.interface.DnsSet"));
   }
 
@@ -197,7 +197,7 @@ public class IpForumService extends GenericForumService {
       parameters.put("assignment_mode", new JsonObject().put("value", interfaceSettings.ipv4AssignmentMode));
     }
     return forumRepository.writeObject(new WriteRequest(ipv4SetId, elements, options))
-      .compose(updated -> Future.succeededFuture())
+      .<Void>compose(updated -> Future.succeededFuture())
       .recover(throwable -> tryToRecover(throwable, ipv4SetId));
   }
 
@@ -213,7 +213,7 @@ public class IpForumService extends GenericForumService {
 
     LOG.debug("Write {0} on ipv6 activation mode. (id: {1})", value, ipv6ActivationModeId);
     return forumRepository.writeObject(new WriteRequest(ipv6ActivationModeId, new JsonObject().put("value", value), options))
-      .compose(updated -> Future.succeededFuture())
+      .<Void>compose(updated -> Future.succeededFuture())
       .recover(throwable -> tryToRecover(throwable, ipv6ActivationModeId));
   }
 
@@ -242,7 +242,7 @@ public class IpForumService extends GenericForumService {
     }
     // Ignores the write response. Only success or failure after recovery reaches the caller.
     return forumRepository.writeObject(new WriteRequest(gatewayId, elements, options))
-      .compose(updated -> Future.succeededFuture())
+      .<Void>compose(updated -> Future.succeededFuture())
       .recover(throwable -> tryToRecover(throwable, gatewayId));
   }
 }

@@ -104,7 +104,7 @@ public class ProxyForumService extends GenericForumService {
             // mode element holds.
             patchResult = forumRepository.writeObject(new WriteRequest("iot.networking.proxy.HttpActivationMode",
                             new JsonObject().put("value", Boolean.TRUE.equals(value) ? "Enabled" : "Disabled"), forumOptions))
-                    .compose(updated -> Future.succeededFuture())
+                    .<Void>compose(updated -> Future.succeededFuture())
                     .recover(t -> tryToRecover(t, "iot.networking.proxy.HttpActivationMode"));
         }
 
@@ -121,7 +121,7 @@ public class ProxyForumService extends GenericForumService {
             LOG.debug("Write {0} on https activation mode.", value);
             final JsonObject param = new JsonObject().put("value", Boolean.TRUE.equals(value) ? "Enabled" : "Disabled");
             patchResult = forumRepository.writeObject(new WriteRequest("iot.networking.proxy.HttpsActivationMode", param, forumOptions))
-                    .compose(updated -> Future.succeededFuture())
+                    .<Void>compose(updated -> Future.succeededFuture())
                     .recover(t -> tryToRecover(t, "iot.networking.proxy.HttpsActivationMode"));
         }
         return patchResult;
@@ -147,7 +147,7 @@ public class ProxyForumService extends GenericForumService {
             // The write result is discarded so callers only see completion; failures go through
             // tryToRecover with the settings id.
             patchResult = forumRepository.writeObject(new WriteRequest(settingsId, param, forumOptions))
-                    .compose(updated -> Future.succeededFuture())
+                    .<Void>compose(updated -> Future.succeededFuture())
                     .recover(t -> tryToRecover(t, settingsId));
         }
         return patchResult;

@@ -281,7 +281,7 @@ public class WifiForumService extends GenericForumService {
     return forumRepository //
       .writeObject(new WriteRequest("iot.networking.wifi.ActivationMode", //
         new JsonObject().put("value", TRUE.equals(value) ? "Enabled" : "Disabled"), options)) //
-      .compose(updated -> succeededFuture()) //
+      .<Void>compose(updated -> succeededFuture()) //
       .recover(throwable -> tryToRecover(throwable, "iot.networking.wifi.ActivationMode"));
   }
 
@@ -296,7 +296,7 @@ public class WifiForumService extends GenericForumService {
     return forumRepository //
       .writeObject(new WriteRequest("iot.networking.wifi.CountryCodeSetting", //
         new JsonObject().put("value", value), options)) //
-      .compose(updated -> succeededFuture()) //
+      .<Void>compose(updated -> succeededFuture()) //
       .recover(throwable -> tryToRecover(throwable, "iot.networking.wifi.CountryCodeSetting"));
   }
 
@@ -311,7 +311,7 @@ public class WifiForumService extends GenericForumService {
     return forumRepository //
       .writeObject(new WriteRequest("iot.networking.wifi.AntennaSetting", //
         new JsonObject().put("value", value), options)) //
-      .compose(updated -> succeededFuture()) //
+      .<Void>compose(updated -> succeededFuture()) //
       .recover(throwable -> tryToRecover(throwable, "iot.networking.wifi.AntennaSetting"));
   }
 
@@ -350,7 +350,7 @@ public class WifiForumService extends GenericForumService {
 
     return forumRepository //
         .writeObject(new WriteRequest("iot.networking.wifi.infrastructure.Settings", elements, options)) //
-      .compose(updated -> succeededFuture()) //
+      .<Void>compose(updated -> succeededFuture()) //
       .recover(throwable -> tryToRecover(throwable, "iot.networking.wifi.infrastructure.Settings"));
   }
 
@@ -366,7 +366,7 @@ public class WifiForumService extends GenericForumService {
         .writeObject(new WriteRequest("iot.networking.wifi.infrastructure.ActivationMode", //
             new JsonObject().put("value", TRUE.equals(isEnabled) ? "Enabled" : "Disabled"),
             options)) //
-      .compose(updated -> succeededFuture()) //
+      .<Void>compose(updated -> succeededFuture()) //
       .recover(throwable -> tryToRecover(throwable, "iot.networking.wifi.infrastructure.ActivationMode"));
   }
 
@@ -385,7 +385,7 @@ public class WifiForumService extends GenericForumService {
     return forumRepository //
         .writeObject(new WriteRequest(ACCESS_POINT_PUSH_BUTTON_ACTIVATION_MODE.getId(), //
             new JsonObject().put("value", TRUE.equals(isEnabled) ? "Enabled" : "Disabled"), options)) //
-      .compose(updated -> succeededFuture()) //
+      .<Void>compose(updated -> succeededFuture()) //
       .recover(throwable -> tryToRecover(throwable, ACCESS_POINT_PUSH_BUTTON_ACTIVATION_MODE.getId()));
   }
 
@@ -417,7 +417,7 @@ public class WifiForumService extends GenericForumService {
 
     return forumRepository //
         .writeObject(new WriteRequest("iot.networking.wifi.access_point.Settings", elements, options)) //
-        .compose(updated -> succeededFuture()) //
+        .<Void>compose(updated -> succeededFuture()) //
       .recover(throwable -> tryToRecover(throwable, "iot.networking.wifi.access_point.Settings"));
   }
 

@@ -545,10 +545,10 @@ public class ZigbeeForumService extends GenericForumService implements RejectedD
 
         // String.valueOf turns a missing element into the text "null", which is then mapped back
         // to null. As a result, a stored string that really is "null" also becomes null.
-        final String panId = String.valueOf(response.getElementValue("pan_id"));
+        final String panId = String.valueOf((Object) response.getElementValue("pan_id"));
         identification.panId = panId.equals("null") ? null : panId;
 
-        final String sourceId = String.valueOf(response.getElementValue("source_id"));
+        final String sourceId = String.valueOf((Object) response.getElementValue("source_id"));
         identification.sourceId = sourceId.equals("null") ? null : sourceId;
 
         log.debug("Read zigBee green power device identification return {0}.", identification);
@@ -575,16 +575,16 @@ public class ZigbeeForumService extends GenericForumService implements RejectedD
         final ZigbeeProIdentification identification = new ZigbeeProIdentification();
 
         // The values are stored as strings, whatever type the forum returned for them.
-        final String panId = String.valueOf(response.getElementValue("ntwk_address"));
+        final String panId = String.valueOf((Object) response.getElementValue("ntwk_address"));
         identification.panId = panId.equals("null") ? null : panId;
 
-        final String extendedPanId = String.valueOf(response.getElementValue("extended_pan_id"));
+        final String extendedPanId = String.valueOf((Object) response.getElementValue("extended_pan_id"));
         identification.extendedPanId = extendedPanId.equals("null") ? null : extendedPanId;
 
-        final String ieeeAddress = String.valueOf(response.getElementValue("ieee_address"));
+        final String ieeeAddress = String.valueOf((Object) response.getElementValue("ieee_address"));
         identification.ieeeAddress = ieeeAddress.equals("null") ? null : ieeeAddress;
 
-        final String networkAddress = String.valueOf(response.getElementValue("ntwk_address"));
+        final String networkAddress = String.valueOf((Object) response.getElementValue("ntwk_address"));
         identification.ntwkAddress = networkAddress.equals("null") ? null : networkAddress;
 
         log.debug("Read zigbee pro device identification return {0}.", identification);
@@ -610,10 +610,10 @@ public class ZigbeeForumService extends GenericForumService implements RejectedD
     private ZigbeeAdvancedGreenPowerIdentification getZigbeeAdvancedGreenPowerIdentificationFromForum(final ResponseWithObject response) {
         final ZigbeeAdvancedGreenPowerIdentification identification = new ZigbeeAdvancedGreenPowerIdentification();
 
-        final String panId = String.valueOf(response.getElementValue("pan_id"));
+        final String panId = String.valueOf((Object) response.getElementValue("pan_id"));
         identification.panId = panId.equals("null") ? null : panId;
 
-        final String ieeeAddress = String.valueOf(response.getElementValue("ieee_address"));
+        final String ieeeAddress = String.valueOf((Object) response.getElementValue("ieee_address"));
         identification.ieeeAddress = ieeeAddress.equals("null") ? null : ieeeAddress;
 
         log.debug("Read zigbee advanced green power identification return {0}.", identification);

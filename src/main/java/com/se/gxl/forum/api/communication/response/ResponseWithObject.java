@@ -107,8 +107,8 @@ public class ResponseWithObject extends Response{
 		return attributes;
 	}
 	
-	public Object getAttribute(String key) {
-		return attributes != null ? attributes.getValue(key) : null;
+	public <T> T getAttribute(String key) {
+		return attributes != null ? (T) attributes.getValue(key) : null;
 	}
 	
 	public ForumId getId() {
@@ -169,9 +169,9 @@ public class ResponseWithObject extends Response{
 			output.name = element.getString("name", null);
 			output.quality = element.getString("quality", null);
 			output.unit = element.getString("unit", null);
-			output.min = element.getValue("min", null);
-			output.max = element.getValue("max", null);
-			output.step = element.getValue("step", null);
+			output.min = (T) element.getValue("min", null);
+			output.max = (T) element.getValue("max", null);
+			output.step = (T) element.getValue("step", null);
 			output.value = (T) element.getValue("value", null);
 		}
 		return output;
@@ -182,9 +182,9 @@ public class ResponseWithObject extends Response{
 	 * @deprecated 
 	 */
 	@Deprecated
-	public Object getElementValue(String elementName) {
+	public <T> T getElementValue(String elementName) {
 		JsonObject element = getElementAsJson(elementName);
-		return element != null ? element.getValue("value", null) : null;
+		return element != null ? (T) element.getValue("value", null) : null;
 	}
 	
 	public <T> Optional<T> getElementValue(String elementName, Class<T> type) {

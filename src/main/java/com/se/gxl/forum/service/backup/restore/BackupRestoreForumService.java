@@ -261,7 +261,7 @@ public class BackupRestoreForumService extends GenericForumService {
         return forumRepository.invokeService(
                         new ServiceRequest(IoTModelIds.BACKUP_RESTORE_DELETE_SNAPSHOT_ARCHIVE_SERVICE.getId(),
                                 new JsonObject().put(SNAPSHOT_ID, snapshotId), options))
-                .compose(deleted -> Future.succeededFuture())
+                .<Void>compose(deleted -> Future.succeededFuture())
                 .onFailure(ForumException::new);
     }
 

@@ -203,7 +203,7 @@ public class ModbusSerialService extends GenericForumService implements Rejected
     public Future<Void> stopDiscovery(final ForumOptions options) {
         LOG.debug("Invoke stop modbus scanner service.");
         return this.forumRepository.invokeService(new ServiceRequest("modbus:326", new JsonObject(), options))
-                .compose(invoked -> Future.succeededFuture())
+                .<Void>compose(invoked -> Future.succeededFuture())
                 .recover(throwable -> forceFailure(throwable, "modbus:326"));
     }
 
@@ -244,7 +244,7 @@ public class ModbusSerialService extends GenericForumService implements Rejected
         }
 
         return this.forumRepository.writeObject(new WriteRequest("modbus:323", new JsonObject().put("elements", modbusSettingsObj), options))
-                .compose(updated -> Future.succeededFuture())
+                .<Void>compose(updated -> Future.succeededFuture())
                 .recover(throwable -> tryToRecover(throwable, "modbus:323"));
     }
 
@@ -256,7 +256,7 @@ public class ModbusSerialService extends GenericForumService implements Rejected
         }
         LOG.debug("Write enabled on modbus activation mode.");
         return this.forumRepository.writeObject(new WriteRequest("modbus:318", new JsonObject().put("value", value), options))
-                .compose(updated -> Future.succeededFuture())
+                .<Void>compose(updated -> Future.succeededFuture())
                 .recover(throwable -> forceFailure(throwable, "modbus:318"));
     }
 
@@ -274,7 +274,7 @@ public class ModbusSerialService extends GenericForumService implements Rejected
         // Elements are passed through as given, with no check that they belong to slave settings
         // or that nodeId is a slave node.
         return this.forumRepository.writeObject(new WriteRequest(nodeId, new JsonObject().put("elements", elements), options))
-                .compose(updated -> Future.succeededFuture())
+                .<Void>compose(updated -> Future.succeededFuture())
                 .recover(throwable -> tryToRecover(throwable, nodeId.toString()));
     }
 }

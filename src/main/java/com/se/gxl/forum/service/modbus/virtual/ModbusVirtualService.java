@@ -89,7 +89,7 @@ public class ModbusVirtualService extends GenericForumService {
     // The element map is wrapped under "elements" before writing, so callers pass only the element
     // name/value pairs.
     return forumRepository.writeObject(new WriteRequest(nodeId,
-        new JsonObject().put("elements", element), options)).compose(e -> Future.succeededFuture())
+        new JsonObject().put("elements", element), options)).<Void>compose(e -> Future.succeededFuture())
         .recover(throwable -> tryToRecover(throwable, nodeId));
   }
 
@@ -139,7 +139,7 @@ public class ModbusVirtualService extends GenericForumService {
     ServiceRequest serviceRequest = new ServiceRequest(IoTModelIds.MODBUS_VIRTUAL_SERVER_DISCOVERY_SERVICE.getId(), params, options);
 
     return forumRepository.invokeService(serviceRequest)
-        .compose(response -> Future.succeededFuture())
+        .<Void>compose(response -> Future.succeededFuture())
         .recover(error -> Future.failedFuture(buildWriteException(IoTModelIds.MODBUS_VIRTUAL_SERVER_DISCOVERY_SERVICE.getId(), UPDATE, error)));
   }
 }

@@ -48,7 +48,7 @@ public abstract class ZmqClient {
 		this.diagnostic = diagnostic;
 		context = new ZContext();
 		// Sized for the dealer and monitor sockets; subclasses may enlarge it.
-		poller = new ZMQ.Poller(getPollerSize());
+		poller = context.createPoller(getPollerSize());
 
 		// Without diagnostics no sockets are created or registered, so start() would fail on a
 		// null write stream.

@@ -142,19 +142,19 @@ public class HttpEdmDataPointsConverter {
             // with no id is returned.
             if (body.containsKey("electrical") && body.getJsonObject("electrical") != null) {
                 final JsonObject electricalObject = body.getJsonObject("electrical");
-                final String slot1Phase = EdmMetadataService.preprocessValue(electricalObject.getValue("slot1Phase"),
+                final String slot1Phase = (String) EdmMetadataService.preprocessValue(electricalObject.getValue("slot1Phase"),
                                                                              "datapoint.electrical.slot");
-                final String slot2Phase = EdmMetadataService.preprocessValue(electricalObject.getValue("slot2Phase"),
+                final String slot2Phase = (String) EdmMetadataService.preprocessValue(electricalObject.getValue("slot2Phase"),
                                                                              "datapoint.electrical.slot");
-                final String slot3Phase = EdmMetadataService.preprocessValue(electricalObject.getValue("slot3Phase"),
+                final String slot3Phase = (String) EdmMetadataService.preprocessValue(electricalObject.getValue("slot3Phase"),
                                                                              "datapoint.electrical.slot");
-                final String slot4Phase = EdmMetadataService.preprocessValue(electricalObject.getValue("slot4Phase"),
+                final String slot4Phase = (String) EdmMetadataService.preprocessValue(electricalObject.getValue("slot4Phase"),
                                                                              "datapoint.electrical.slot");
-                // preprocessValue is generic, so the target type follows from the assignment; a
-                // value of the wrong kind surfaces as a cast failure.
-                final Boolean neutralVT = EdmMetadataService.preprocessValue(electricalObject.getValue("neutralVT"),
+                // preprocessValue returns Object, so each result is cast; a value of the wrong kind
+                // surfaces as a cast failure.
+                final Boolean neutralVT = (Boolean) EdmMetadataService.preprocessValue(electricalObject.getValue("neutralVT"),
                                                                              "datapoint.electrical.externalNeutralVoltageSensor");
-                final String powerFactorSign = EdmMetadataService.preprocessValue(electricalObject.getValue("powerFactorSign"),
+                final String powerFactorSign = (String) EdmMetadataService.preprocessValue(electricalObject.getValue("powerFactorSign"),
                                                                                  "datapoint.electrical.powerFactorSignConvention");
                 DataPointElectrical electrical = new DataPointElectrical.Builder()
                     .slot1Phase(slot1Phase)
