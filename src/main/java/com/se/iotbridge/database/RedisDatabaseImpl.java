@@ -58,18 +58,18 @@ public class RedisDatabaseImpl implements RedisDatabase {
   private static final Logger LOGGER = LoggerFactory.getLogger(RedisDatabaseImpl.class);
   private static final ReadRequest.ReadBuilder readBuilder = new ReadRequest.ReadBuilder();
 
-  private static final Command IOTB_ADD_RELATION = Command.create("IOTB.addrel", -4, 1, 1, 1, false, false, false, false);
-  private static final Command IOTB_ADD_RELATIONS = Command.create("IOTB.addrels", -4, 1, 1, 1, false, false, false, false);
-  private static final Command IOTB_REMOVE_RELATION = Command.create("IOTB.removerel", -4, 1, 1, 1, false, false, false, false);
-  private static final Command IOTB_REMOVE_RELATIONS = Command.create("IOTB.removerels", -4, 1, 1, 1, false, false, false, false);
-  private static final Command IOTB_RESOLVE_OBJECT_IDS = Command.create("IOTB.RESOLVE_OBJECT_IDS", -4, 1, 1, 1, false, false, false, false);
-  private static final Command IOTB_ADD_RELATION_WITH_OBJECTS = Command.create("IOTB.ADDREL_WITH_OBJECTS", -6, 1, 1, 1, false, false, false, false);
-  private static final Command IOTB_ADD_RELATIONS_WITH_OBJECTS = Command.create("IOTB.ADDRELS_WITH_OBJECTS", -3, 1, 1, 1, false, false, false, false);
+  private static final Command IOTB_ADD_RELATION = Command.create("IOTB.addrel");
+  private static final Command IOTB_ADD_RELATIONS = Command.create("IOTB.addrels");
+  private static final Command IOTB_REMOVE_RELATION = Command.create("IOTB.removerel");
+  private static final Command IOTB_REMOVE_RELATIONS = Command.create("IOTB.removerels");
+  private static final Command IOTB_RESOLVE_OBJECT_IDS = Command.create("IOTB.RESOLVE_OBJECT_IDS");
+  private static final Command IOTB_ADD_RELATION_WITH_OBJECTS = Command.create("IOTB.ADDREL_WITH_OBJECTS");
+  private static final Command IOTB_ADD_RELATIONS_WITH_OBJECTS = Command.create("IOTB.ADDRELS_WITH_OBJECTS");
 
-  private static final Command IOTB_HSET = Command.create("IOTB.hset", -4, 1, 1, 1, false, false, false, false);
-  private static final Command IOTB_HGET = Command.create("IOTB.hget", 3, 1, 1, 1, true, false, false, false);
-  private static final Command IOTB_READ_SAMPLING_OBJECT_CONSTANT = Command.create("IOTB.EDGE_APPLICATION.READ_OBJECT_CONSTANT", 3, 1, 1, 1, true, false, false, false);
-  private static final Command IOTB_HGETALL = Command.create("IOTB.hgetall", 2, 1, 1, 1, true, false, false, false);
+  private static final Command IOTB_HSET = Command.create("IOTB.hset");
+  private static final Command IOTB_HGET = Command.create("IOTB.hget");
+  private static final Command IOTB_READ_SAMPLING_OBJECT_CONSTANT = Command.create("IOTB.EDGE_APPLICATION.READ_OBJECT_CONSTANT");
+  private static final Command IOTB_HGETALL = Command.create("IOTB.hgetall");
 
   private final ForumService forumConsumer;
   private final ForumObjectReaderImpl forumObjectReader;

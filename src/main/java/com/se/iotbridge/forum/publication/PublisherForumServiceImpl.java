@@ -200,7 +200,7 @@ public class PublisherForumServiceImpl implements ForumService {
         getLastPublisherSettings()
                 .compose((RedisPublisherSettings lastPublisherSettings) -> handlePublisherSettings(writeResponse, params,
                         lastPublisherSettings))
-                .map((RedisPublisherSettings lastPublisherSettings) -> {
+                .compose((RedisPublisherSettings lastPublisherSettings) -> {
                     LOGGER
                             .debug("Response ''{0}'' for provision publisher settings ({1}) request ''{2}'' ",
                                     lastPublisherSettings, IoTModelIds.DATA_PUBLICATION_SETTINGS.getId(), writeRequest);
@@ -216,7 +216,7 @@ public class PublisherForumServiceImpl implements ForumService {
                         return Future.succeededFuture();
                     }
                 })
-                .onSuccess((Future<Void> future) -> {
+                .onSuccess((Void flushed) -> {
                     publisherManager.restartPublisher();
                     PublisherStateManager.getInstance().reset();
                     LOGGER.info("Provision publisher settings completed");

@@ -158,7 +158,7 @@ public class DatabaseMigrationHelper {
         if(samplerManager == null){
             return Future.failedFuture("SamplerManager not initialized. Could not create database");
         }
-        ITimeSeriesDataBase db = samplerManager.getTsdb();
+        ITimeSeriesDataBase db = (ITimeSeriesDataBase) samplerManager.getTsdb();
         if (needsMigration) {
             String elementPath = ITimeSeriesMeasurementStorageInfo.getFilePath(elementId);
             // When migrating, the stored start timestamp is reused so the new file covers the old

@@ -339,7 +339,7 @@ public class CSVFormattingHelper {
       // The read runs on its own thread while this thread waits on the latch. Each call creates a
       // new pool.
       Executors.newFixedThreadPool(1).submit(() -> {
-        forumObjectReader.readObjects(new HashSet(forumIds))
+        forumObjectReader.readObjects(new HashSet<>(forumIds))
             .onSuccess(allResults -> {
               try {
                 allResults.forEach(x -> {
