@@ -113,9 +113,6 @@ public class VertxDeployment {
         LOGGER.debug("VertX config - Max event loop execute time: {0} ns", vertxOptions.getMaxEventLoopExecuteTime());
         LOGGER.debug("VertX config - Native mode enabled: {0}", vertx.isNativeTransportEnabled());
 
-        // Common codecs
-        vertx.eventBus().registerCodec(JsonObjectImmutableCodec.ZERO_COPY_MESSAGE_CODEC);
-
         // Exception handler for eventloop
         vertx.exceptionHandler(ar -> {
             // Logs exceptions not handled elsewhere instead of letting them go unreported.
@@ -132,6 +129,9 @@ public class VertxDeployment {
             LOGGER.error("NATIVE MODE IS: DISABLED");
         else
             LOGGER.debug("NATIVE MODE IS: ENABLED");
+
+        // Common codecs
+        vertx.eventBus().registerCodec(JsonObjectImmutableCodec.ZERO_COPY_MESSAGE_CODEC);
 
         // Local Message Codecs
         Class<List<DeviceChangeNotifier.DeviceChangeNotification>> clazz = (Class) ArrayList.class;

@@ -76,7 +76,9 @@ public class WebServerVerticle extends AbstractVerticle implements ConfiguratorR
         // the port falls back to 8080.
         port = HttpConfigHelper.getEnvValueAsIntegerOrDefault(WEB_SERVER_PORT_KEY, DEFAULT_WEB_SERVER_PORT);
 
-        /* Configure REST API */
+        /* Configure REST API: the configurators order their handlers themselves (authorization
+           before an upload's body handler), which Vert.x Web 4.5 accepts in lenient mode only */
+        System.setProperty("io.vertx.web.router.setup.lenient", "true");
         router = Router.router(vertx);
 
         /* Configure File uploads */
