@@ -1,8 +1,10 @@
 package com.se.iotbridge.deployment;
 
+import com.se.gxl.forum.zmq.bridge.verticle.ZmqBridgeVerticle;
 import com.se.iotbridge.database.RedisDatabase;
 import com.se.iotbridge.deployment.api.Deployable;
 import com.se.iotbridge.deployment.api.DeploymentCollection;
+import com.se.iotbridge.forum.ForumServiceCollectionVerticle;
 
 import io.vertx.core.Future;
 import io.vertx.core.Vertx;
@@ -34,7 +36,9 @@ public class RedisDeploymentFactory extends RedisDeployment implements Deployabl
     @Override
     public Set<Class> getRequiredDependencies()
     {
-        return new HashSet<>(Arrays.asList(Vertx.class));
+        // The database and every forum reader built on it send through the ZMQ bridge, to the
+        // program's own provider among others.
+        return new HashSet<>(Arrays.asList(Vertx.class, ZmqBridgeVerticle.class, ForumServiceCollectionVerticle.class));
     }
 
     @Override
