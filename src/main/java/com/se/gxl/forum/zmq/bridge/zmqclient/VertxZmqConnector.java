@@ -9,6 +9,8 @@ import com.se.gxl.forum.zmq.bridge.utils.ZmqLogger;
 
 import io.vertx.core.Vertx;
 import io.vertx.core.eventbus.DeliveryOptions;
+import io.vertx.core.eventbus.ReplyException;
+import io.vertx.core.eventbus.ReplyFailure;
 import io.vertx.core.json.DecodeException;
 import io.vertx.core.json.JsonObject;
 
@@ -83,11 +85,15 @@ public class VertxZmqConnector extends ZmqClientWithInproc {
 			// A DecodeException here sends the frame to processInvalidZmqFrame; any other failure,
 			// such as a missing "address", is logged and the frame is dropped.
 			JsonObject msgAsJson = new JsonObject(msgWithoutHeader);
+			// An "err" frame has no body: its failure is what the waiting caller gets.
+			Object body = "err".equals(msgAsJson.getString("type"))
+					? new ReplyException(ReplyFailure.RECIPIENT_FAILURE, msgAsJson.getInteger("failureCode", -1), msgAsJson.getString("message"))
+					: msgAsJson.getJsonObject("body");
 			vertx
 					.eventBus()
 					.send(
 							msgAsJson.getString("address").replace(socketId + ".", ""),
-							msgAsJson.getJsonObject("body"),
+							body,
 							new DeliveryOptions().setSendTimeout(getSendTimeout())
 					);
 		} catch (DecodeException e) {
