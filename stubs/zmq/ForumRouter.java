@@ -8,11 +8,10 @@
 //    ids without scope).
 //  - "send"/"publish" (and "err" replies): when "address" starts with "<identity>." of a connected
 //    DEALER, the frame is a reply and goes to that DEALER; otherwise "provider.<scope>" goes to the
-//    DEALER that registered "<scope>" (or "provider.<scope>"), after the scope aliases given as
-//    arguments "scope=registeredScope".
+//    DEALER that registered "<scope>" (or "provider.<scope>").
 // Frames nobody can take are logged and dropped, as the caller then times out.
 //
-// Run: java -cp <classpath> ForumRouter.java [scope=registeredScope ...]
+// Run: java -cp <classpath> ForumRouter.java
 
 import io.vertx.core.json.JsonObject;
 import java.nio.charset.StandardCharsets;
@@ -28,10 +27,6 @@ public class ForumRouter {
 
     public static void main(String[] args) {
         String address = System.getenv("BRIDGE_ZMQ_SOCKET") != null ? System.getenv("BRIDGE_ZMQ_SOCKET") : "ipc://@zmq_vertx_forum";
-        Map<String, String> aliases = new HashMap<>();
-        for (String arg : args) {
-            aliases.put(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
-        }
         Map<String, String> providers = new HashMap<>();
         Set<String> identities = new HashSet<>();
         try (ZContext context = new ZContext()) {
@@ -39,7 +34,7 @@ public class ForumRouter {
             router.setRouterMandatory(true);
             router.setRouterHandover(true);
             router.bind(address);
-            log("ready on " + address + " aliases=" + aliases);
+            log("ready on " + address);
             while (!Thread.currentThread().isInterrupted()) {
                 String from = router.recvStr();
                 byte[] frame = router.recv();
@@ -72,7 +67,6 @@ public class ForumRouter {
                     to = target.substring(0, dot);
                 } else {
                     String scope = target.startsWith("provider.") ? target.substring("provider.".length()) : target;
-                    scope = aliases.getOrDefault(scope, scope);
                     to = providers.containsKey(target) ? providers.get(target) : providers.get(scope);
                 }
                 if (to == null) {

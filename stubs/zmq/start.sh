@@ -12,7 +12,7 @@ cp=${CP:-$(cat "${CP_FILE:-$root/target/classpath.txt}")}
 dir=${ZMQ_STUB_DIR:-/tmp/zmq-stub}
 mkdir -p "$dir"
 : > "$dir/router.log"
-java -cp "$cp" "$here/ForumRouter.java" event_manager=edge_application > "$dir/router.log" 2>&1 &
+java -cp "$cp" "$here/ForumRouter.java" > "$dir/router.log" 2>&1 &
 echo $! > "$dir/router.pid"
 java -cp "$cp" "$here/DeviceForumProvider.java" "${ZMQ_STUB_SEED:-$here/seed.json}" > "$dir/provider.log" 2>&1 &
 echo $! > "$dir/provider.pid"
