@@ -3,7 +3,8 @@
 # not running yet: the native library stand-ins (stubs/native, built into target/native), the
 # device files (/etc/gxl/properties), Debian's D-Bus system bus with the program's policy
 # (stubs/dbus), Debian's mosquitto on 127.0.0.1:1883, Debian's redis-server behind the IOTB
-# stand-in (stubs/redis) and the ZMQ forum router with the device's providers (stubs/zmq, JeroMQ).
+# stand-in (stubs/redis), the ZMQ forum router with the device's providers (stubs/zmq, JeroMQ)
+# and the cloud agent on D-Bus (stubs/dbus/CloudAgent.java).
 # Needs root, and the Debian packages gcc librrd-dev dbus mosquitto redis-server.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
@@ -30,3 +31,5 @@ if ! pgrep -f ForumRouter.java >/dev/null; then
   mvn -B -q dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile="$root/target/classpath.txt" -f "$root/pom.xml"
   bash "$root/stubs/zmq/start.sh"
 fi
+
+bash "$root/stubs/dbus/start-cloud-agent.sh"
