@@ -27,7 +27,7 @@ pgrep -x mosquitto >/dev/null || mosquitto -d -c "$root/stubs/mosquitto.conf"
 
 bash "$root/stubs/redis/start.sh"
 
-if ! pgrep -f ForumRouter.java >/dev/null; then
+if ! pgrep -f ' ForumRouter$' >/dev/null; then
   mvn -B -q dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile="$root/target/classpath.txt" -f "$root/pom.xml"
   bash "$root/stubs/zmq/start.sh"
 fi

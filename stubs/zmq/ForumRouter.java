@@ -11,7 +11,7 @@
 //    DEALER that registered "<scope>" (or "provider.<scope>").
 // Frames nobody can take are logged and dropped, as the caller then times out.
 //
-// Run: java -cp <classpath> ForumRouter.java
+// Run (start.sh): java -cp <classes>:<classpath> ForumRouter
 
 import io.vertx.core.json.JsonObject;
 import java.nio.charset.StandardCharsets;

@@ -1,7 +1,7 @@
 #!/bin/bash
 # Starts the stand-in for the device's ZMQ forum router and its forum providers (ForumRouter.java,
-# DeviceForumProvider.java with seed.json) in the background and waits until the providers have
-# registered at the router.
+# DeviceForumProvider.java with seed.json and the services of the other files here), compiled into
+# $ZMQ_STUB_DIR/classes, in the background and waits until the providers have registered at the router.
 # Classpath (needs jeromq and vertx-core): env CP, else the file named by env CP_FILE, else
 # target/classpath.txt (e.g. mvn dependency:build-classpath -Dmdep.outputFile=target/classpath.txt).
 # Logs and pid files go to $ZMQ_STUB_DIR (default /tmp/zmq-stub); env BRIDGE_ZMQ_SOCKET moves the router.
@@ -12,9 +12,10 @@ cp=${CP:-$(cat "${CP_FILE:-$root/target/classpath.txt}")}
 dir=${ZMQ_STUB_DIR:-/tmp/zmq-stub}
 mkdir -p "$dir"
 : > "$dir/router.log"
-java -cp "$cp" "$here/ForumRouter.java" > "$dir/router.log" 2>&1 &
+javac -nowarn -d "$dir/classes" -cp "$cp" "$here"/*.java
+java -cp "$dir/classes:$cp" ForumRouter > "$dir/router.log" 2>&1 &
 echo $! > "$dir/router.pid"
-java -cp "$cp" "$here/DeviceForumProvider.java" "${ZMQ_STUB_SEED:-$here/seed.json}" > "$dir/provider.log" 2>&1 &
+java -cp "$dir/classes:$cp" DeviceForumProvider "${ZMQ_STUB_SEED:-$here/seed.json}" > "$dir/provider.log" 2>&1 &
 echo $! > "$dir/provider.pid"
 for i in $(seq 1 120); do
   if grep -q "registered '' -> device_provider" "$dir/router.log"; then

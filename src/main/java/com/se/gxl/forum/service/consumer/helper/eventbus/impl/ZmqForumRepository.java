@@ -114,7 +114,12 @@ public class ZmqForumRepository implements ForumService {
 
   @Override
   public void findObject(FindRequest findRequest, Handler<AsyncResult<ResponseWithListOfObject>> handler) {
-    handler.handle(Future.failedFuture("Method not implemented"));
+    if (overflowWatchdog.isDraining()) {
+      handler.handle(Future.succeededFuture(new ResponseWithListOfObject(OVERFLOW_ERROR, null)));
+    } else {
+      overflowWatchdog.messageSent();
+      sendToZmqVerticle.findObject(findRequest, res -> handleResponse(handler, res));
+    }
   }
 
   private <T extends Response> void handleResponse(Handler<AsyncResult<T>> handler, AsyncResult<T> response) {
