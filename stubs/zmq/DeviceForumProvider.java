@@ -175,13 +175,30 @@ public class DeviceForumProvider {
         return new JsonObject().put("status", OK).put("value", withRelations(objects.getJsonObject(forumId), relation));
     }
 
-    private static JsonObject withRelations(JsonObject stored, String relation) {
+    /**
+     * Relations are held once, as "_out_rel" of their source; "_in_rel" is answered from the
+     * out-relations of the other objects (plus any the seed gives for objects it does not hold).
+     */
+    private JsonObject withRelations(JsonObject stored, String relation) {
         JsonObject value = stored.copy();
         String rel = relation == null ? "NONE_RELATION" : relation.toUpperCase();
         boolean in = rel.equals("IN_RELATION") || rel.equals("IN_REF") || rel.equals("IN_OUT_RELATION") || rel.equals("REF");
         boolean out = rel.equals("OUT_RELATION") || rel.equals("OUT_REF") || rel.equals("IN_OUT_RELATION") || rel.equals("REF");
         JsonObject attributes = value.getJsonObject(value.fieldNames().iterator().next());
-        if (!in) {
+        if (in) {
+            JsonObject inRelations = attributes.getJsonObject("_in_rel", new JsonObject());
+            JsonObject target = new JsonObject().put("_id", attributes.getString("_id"));
+            for (String source : objects.fieldNames()) {
+                JsonObject outRelations = attributes(source).getJsonObject("_out_rel", new JsonObject());
+                for (String name : outRelations.fieldNames()) {
+                    if (outRelations.getJsonArray(name).contains(target)) {
+                        JsonArray sources = inRelations.getJsonArray(name, new JsonArray());
+                        inRelations.put(name, sources.add(new JsonObject().put("_id", source)));
+                    }
+                }
+            }
+            attributes.put("_in_rel", inRelations);
+        } else {
             attributes.remove("_in_rel");
         }
         if (!out) {
