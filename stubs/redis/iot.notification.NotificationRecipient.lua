@@ -48,9 +48,18 @@ local function drop(k)
   return redis.call('DEL', k)
 end
 
+-- The next instance number after those of the edge_application objects held (seeded ones included).
+local function next_instance()
+  local n = 0
+  for _, k in ipairs(redis.call('KEYS', 'edge_application:*_ea_*')) do
+    n = math.max(n, tonumber(k:match('^edge_application:(%d+)_ea_')) or 0)
+  end
+  return n + 1
+end
+
 local op, arg = ARGV[1], ARGV[2]
 if op == 'ADD' then
-  local id = 'edge_application:' .. redis.call('INCR', 'factory:edge_application:instance') .. '_ea_' .. RECIPIENT
+  local id = 'edge_application:' .. next_instance() .. '_ea_' .. RECIPIENT
   redis.call('HSET', id, '_id', cjson.encode({['$iot.notification_recipient.NotificationRecipient'] = {_id = id}}))
   add(FUNCTION, '_out_rel', REL, id)
   add(id, '_in_rel', REL, FUNCTION)
