@@ -1,20 +1,16 @@
 package com.se.iotbridge;
 
+import static com.se.iotbridge.RunningProgram.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-import io.netty.handler.codec.mqtt.MqttQoS;
-import io.vertx.core.Promise;
-import io.vertx.core.Vertx;
-import io.vertx.core.VertxOptions;
 import io.vertx.core.buffer.Buffer;
-import io.vertx.ext.web.client.WebClient;
-import io.vertx.junit5.VertxTestContext;
+import io.vertx.ext.web.client.HttpResponse;
 import io.vertx.mqtt.MqttClient;
 
 /**
@@ -23,40 +19,24 @@ import io.vertx.mqtt.MqttClient;
 class EdgeAppsDeploymentTest {
 
     private static final String HEALTH_STATES = "internal/+/notice/healthstate/changed";
+    private static final Set<String> MODULES = Set.of("iot.data_publishing", "iot.data_sampling", "iot.data_transport");
 
     @Test
-    void deploysAllAndServesHealthStatesAndServerSettings() throws Throwable {
-        Vertx vertx = Vertx.vertx(new VertxOptions().setPreferNativeTransport(true));
-        VertxTestContext testContext = new VertxTestContext();
+    void deploysAllAndServesHealthStatesAndServerSettings() throws Exception {
+        RunningProgram.start();
+        HttpResponse<Buffer> response = await(RunningProgram.CLIENT.getAbs(RunningProgram.URL + "/em-edm/server-settings").send());
+        assertEquals(200, response.statusCode());
+        assertEquals(System.getenv("EDM_VERSION"), response.bodyAsJsonObject().getString("version"));
+
+        // The health states are published retained, so a later subscriber sees them too
         Set<String> healthStates = ConcurrentHashMap.newKeySet();
-        MqttClient mqtt = MqttClient.create(vertx);
-        Promise<Void> deployed = Promise.promise();
-
-        mqtt.publishHandler(message -> healthStates.add(message.topicName().split("/")[1]))
-                .connect(1883, "127.0.0.1")
-                .compose(connected -> mqtt.subscribe(HEALTH_STATES, 1))
-                .compose(subscribed -> mqtt.publish("internal/initial_health_state/notice/healthstate/changed",
-                        Buffer.buffer("{\"value\":1}"), MqttQoS.EXACTLY_ONCE, false, true))
-                .onSuccess(published -> new EdgeAppsDeployment().deploy(deployed, vertx))
-                .onFailure(testContext::failNow);
-
-        deployed.future()
-                .compose(started -> WebClient.create(vertx).getAbs("http://[::1]:8080/em-edm/server-settings").send())
-                .onComplete(testContext.succeeding(response -> testContext.verify(() -> {
-                    assertEquals(200, response.statusCode());
-                    assertEquals(System.getenv("EDM_VERSION"), response.bodyAsJsonObject().getString("version"));
-                    vertx.setPeriodic(200, timer -> {
-                        if (healthStates.containsAll(Set.of("iot.data_publishing", "iot.data_sampling", "iot.data_transport"))) {
-                            testContext.completeNow();
-                        }
-                    });
-                })));
-
-        boolean done = testContext.awaitCompletion(150, TimeUnit.SECONDS);
-        vertx.close();
-        if (testContext.failed()) {
-            throw testContext.causeOfFailure();
+        MqttClient mqtt = MqttClient.create(RunningProgram.VERTX);
+        mqtt.publishHandler(message -> healthStates.add(message.topicName().split("/")[1]));
+        await(mqtt.connect(1883, "127.0.0.1").compose(connected -> mqtt.subscribe(HEALTH_STATES, 1)));
+        for (int i = 0; i < 100 && !healthStates.containsAll(MODULES); i++) {
+            Thread.sleep(200);
         }
-        assertEquals(true, done, "health states seen: " + healthStates);
+        mqtt.disconnect();
+        assertTrue(healthStates.containsAll(MODULES), "health states seen: " + healthStates);
     }
 }
