@@ -7,6 +7,7 @@ cd "$root"
 mvn -B -q -DskipTests package
 bash stubs/hosts.sh
 export EDM_VERSION=${EDM_VERSION:-1.0.0}
+export FILE_UPLOAD_CONFIG_PATH=${FILE_UPLOAD_CONFIG_PATH:-$root/src/main/etc/fileupload}
 exec java -Djava.library.path=target/native -Dsystemd.service.name=edge.apps \
   -Dvertx.logger-delegate-factory-class-name=com.se.gxl.systemd.journal.jni.SystemDLogFactory \
   -cp "target/classes:$(cat target/classpath.txt)" com.se.iotbridge.EdgeAppsDeployment

@@ -81,19 +81,20 @@ public class WebServerVerticle extends AbstractVerticle implements ConfiguratorR
         System.setProperty("io.vertx.web.router.setup.lenient", "true");
         router = Router.router(vertx);
 
+        /* Configure authentication routes */
+        AuthenticationWebServerConfigurator.create(vertx).applyConfiguration(router);
+
         /* Configure File uploads */
         if (fileUploadConfigs != null)
         {
-            // Vert.x matches routes in the order they are added. Upload routes are added first, so
-            // they run before any later route on the same path.
+            // Vert.x matches routes in the order they are added. Upload routes come after the
+            // authentication route, which sets the user they check, and before the default failure
+            // handler, so that their own failure handler runs.
             fileUploadConfigs.forEach(config -> new FileUploadConfigurator(vertx, config, messageSender).applyConfiguration(router));
         }
 
         /* Configure default http failure handler */
         router.route().failureHandler(new DefaultHttpFailureHandler());
-
-        /* Configure authentication routes */
-        AuthenticationWebServerConfigurator.create(vertx).applyConfiguration(router);
 
         /* Configure backup download routes */
         BackupWebServerConfigurator.create(vertx).applyConfiguration(router);
