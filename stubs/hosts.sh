@@ -12,7 +12,9 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 "$root/stubs/native/build.sh" "$root/target/native"
 
 install -D -m 644 "$root/src/main/etc/gxl/properties/global.json" /etc/gxl/properties/global.json
-mkdir -p /var/time-series /var/spool/se/diagnostic
+mkdir -p /var/time-series /var/spool/se/diagnostic /var/lib/se/security.extension.d
+# the device's web UI folder, with a placeholder page for the missing art
+install -D -m 644 "$root/src/main/www/index.html" /var/www/data/index.html
 
 install -D -m 644 "$root/stubs/dbus/edge-apps.conf" /etc/dbus-1/system.d/edge-apps.conf
 if ! pgrep -x dbus-daemon >/dev/null; then

@@ -1,0 +1,46 @@
+package com.se.gxl.cae.web;
+
+import static com.se.iotbridge.RunningProgram.await;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.se.iotbridge.RunningProgram;
+
+import io.vertx.core.json.JsonObject;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The CAE file upload into the device's /var/lib/se/security.extension.d/cae, then the apply
+ * config command, through the running program.
+ */
+class CaeWebServerTest {
+
+    private static final Path CAE = Path.of("/var/lib/se/security.extension.d/cae");
+
+    @Test
+    void writesAFileSentInTwoPartsAndOneInOnePartThenAppliesTheConfig() throws Exception {
+        RunningProgram.start();
+        Files.deleteIfExists(CAE.resolve("whole.tmp"));
+        assertEquals(0, errorCode("/files", part("parts", "hel", 1, 2)));
+        assertEquals(0, errorCode("/files", part("parts", "lo", 2, 2)));
+        assertEquals(0, errorCode("/files", part("whole", "hi", 1, 1)));
+        assertEquals("hello", Files.readString(CAE.resolve("parts.tmp")));
+        assertEquals("hi", Files.readString(CAE.resolve("whole.tmp")));
+        assertEquals(0, errorCode("/command?commandcode=301", new JsonObject()));
+    }
+
+    private static JsonObject part(String name, String content, int number, int total) {
+        return new JsonObject().put("FileName", name)
+                .put("Content", Base64.getEncoder().encodeToString(content.getBytes()))
+                .put("PartNumber", number).put("PartNumberTotal", total).put("ContentLength", content.length());
+    }
+
+    private static int errorCode(String path, JsonObject body) throws Exception {
+        return await(RunningProgram.CLIENT.postAbs(RunningProgram.URL + "/api/deviceservices" + path).sendJsonObject(body))
+                .bodyAsJsonObject().getJsonObject("Error").getInteger("ErrorCode");
+    }
+}
