@@ -1,8 +1,12 @@
 package com.se.iotbridge;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import io.netty.handler.codec.mqtt.MqttQoS;
 import io.vertx.core.Future;
@@ -11,6 +15,7 @@ import io.vertx.core.Vertx;
 import io.vertx.core.VertxOptions;
 import io.vertx.core.buffer.Buffer;
 import io.vertx.core.http.HttpMethod;
+import io.vertx.core.json.JsonObject;
 import io.vertx.ext.web.client.HttpRequest;
 import io.vertx.ext.web.client.WebClient;
 import io.vertx.mqtt.MqttClient;
@@ -60,6 +65,12 @@ public final class RunningProgram {
     /** A request from a permitted user. */
     public static HttpRequest<Buffer> request(HttpMethod method, String path) throws Exception {
         return request(method, path, 1);
+    }
+
+    /** What the cloud agent stand-in has recorded, one JSON object per call (stubs/dbus/CloudAgent.java). */
+    public static List<JsonObject> cloudAgentRecords() throws Exception {
+        Path records = Path.of(System.getenv().getOrDefault("CLOUD_AGENT_DIR", "/tmp/cloud-agent"), "messages.jsonl");
+        return Files.exists(records) ? Files.readAllLines(records).stream().map(JsonObject::new).collect(Collectors.toList()) : List.of();
     }
 
     public static <T> T await(Future<T> future) throws Exception {

@@ -4,6 +4,7 @@ import com.se.gxl.app.log.Logger;
 import com.se.gxl.app.log.LoggerFactory;
 import com.se.gxl.forum.api.naming.conventions.IoTModelIds;
 import com.se.iotbridge.database.RedisDatabase;
+import com.se.iotbridge.publisher.PublisherStateManager;
 import com.se.iotbridge.utilities.DateConversionUtility;
 
 import io.vertx.core.Future;
@@ -118,6 +119,8 @@ public class PublicationDiagnosticInformation {
 
 		element.put("publication_failure_counter", new JsonObject());
 		element.getJsonObject("publication_failure_counter").put("value", this.nbPublicationFailure);
+
+		element.put("last_publication_status", new JsonObject().put("value", PublisherStateManager.getInstance().getLastPublicationState()));
 
 		JsonObject root = new JsonObject();
 		root.put("elements", element);
