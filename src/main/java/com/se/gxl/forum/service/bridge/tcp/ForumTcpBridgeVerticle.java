@@ -25,7 +25,7 @@ public class ForumTcpBridgeVerticle extends AbstractVerticle {
 
   public final static String BRIDGE_TCP_PORT = "BRIDGE_TCP_PORT";
   public final int DEFAULT_TCP_BRIDGE_PORT = 7000;
-  public final static String FORUM_USERNAME = "username";
+  public final static String FORUM_USERNAME = "user";
   public final static String FORUM_ROLES = "roles";
   private static final String CODEC_FIELD_NAME = "codecName"; 
   
