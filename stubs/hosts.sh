@@ -4,8 +4,10 @@
 # device files (/etc/gxl/properties), Debian's D-Bus system bus with the program's policy
 # (stubs/dbus), Debian's mosquitto on 127.0.0.1:1883, Debian's redis-server behind the IOTB
 # stand-in (stubs/redis), the ZMQ forum router with the device's providers (stubs/zmq, JeroMQ)
-# and the cloud agent on D-Bus (stubs/dbus/CloudAgent.java).
-# Needs root, and the Debian packages gcc librrd-dev dbus mosquitto redis-server.
+# the cloud agent on D-Bus (stubs/dbus/CloudAgent.java), and the servers that publication and its
+# connection tests reach on this machine: Debian's openssh-server (sshd on port 22) with the user
+# publisher, and the HTTPS receiver (stubs/https) on 127.0.0.1:8443 taking the same user and password.
+# Needs root, and the Debian packages gcc librrd-dev dbus mosquitto redis-server openssh-server openssl.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 
@@ -33,3 +35,13 @@ if ! pgrep -f ' ForumRouter$' >/dev/null; then
 fi
 
 bash "$root/stubs/dbus/start-cloud-agent.sh"
+
+publisher_user=publisher publisher_password=publisher-secret
+id "$publisher_user" >/dev/null 2>&1 || useradd -m "$publisher_user"
+echo "$publisher_user:$publisher_password" | chpasswd
+if ! pgrep -x sshd >/dev/null; then
+  mkdir -p /run/sshd
+  ssh-keygen -A >/dev/null
+  /usr/sbin/sshd
+fi
+HTTPS_RECEIVER_USER=$publisher_user HTTPS_RECEIVER_PASSWORD=$publisher_password bash "$root/stubs/https/start.sh"
