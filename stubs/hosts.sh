@@ -12,7 +12,7 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 "$root/stubs/native/build.sh" "$root/target/native"
 
 install -D -m 644 "$root/src/main/etc/gxl/properties/global.json" /etc/gxl/properties/global.json
-mkdir -p /var/time-series /var/spool/se/diagnostic
+mkdir -p /var/time-series /var/spool/se/diagnostic /var/lib/se/snapshots
 
 install -D -m 644 "$root/stubs/dbus/edge-apps.conf" /etc/dbus-1/system.d/edge-apps.conf
 if ! pgrep -x dbus-daemon >/dev/null; then

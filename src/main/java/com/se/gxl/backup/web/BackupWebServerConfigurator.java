@@ -299,7 +299,8 @@ public class BackupWebServerConfigurator implements WebServerRouterConfigurator 
         context.request().pause();
         // The request is paused before the asynchronous snapshot creation so no body bytes are
         // read until the snapshot id is stored. next() then moves on to the BodyHandler and
-        // resume() lets the upload flow. Only the success path continues the chain.
+        // resume() lets the upload flow. Only the success path continues the chain; a failure goes
+        // to the route's failure handler.
         backupRestoreService.createSnapshot(EdmConfiguratorHelper.getEdmOptionsFromContext(context))
                 .onSuccess(createdId -> {
                     context.put(SNAPSHOT_ID, createdId);
@@ -309,7 +310,7 @@ public class BackupWebServerConfigurator implements WebServerRouterConfigurator 
                     // resume the request
                     context.request().resume();
                 })
-                .onFailure(error -> LOGGER.error("An error occurs during creation of the snapshotId : {0}", error.getMessage()));
+                .onFailure(context::fail);
     }
     /*
     * Handle multipart upload preparation
