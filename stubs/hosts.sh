@@ -14,7 +14,7 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 "$root/stubs/native/build.sh" "$root/target/native"
 
 install -D -m 644 "$root/src/main/etc/gxl/properties/global.json" /etc/gxl/properties/global.json
-mkdir -p /var/time-series /var/spool/se/diagnostic /var/lib/se/security.extension.d
+mkdir -p /var/time-series /var/spool/se/diagnostic /var/lib/se/security.extension.d /var/lib/se/snapshots
 # the device's web UI folder, with a placeholder page for the missing art
 install -D -m 644 "$root/src/main/www/index.html" /var/www/data/index.html
 
