@@ -75,6 +75,7 @@ public class DeviceForumProvider {
         DeviceForumProvider provider = new DeviceForumProvider(seed);
         DeviceServices.register(provider);
         BackupServices.register(provider);
+        EventServices.register(provider, seed.getJsonArray("events", new JsonArray()));
         String address = System.getenv("BRIDGE_ZMQ_SOCKET") != null ? System.getenv("BRIDGE_ZMQ_SOCKET") : "ipc://@zmq_vertx_forum";
         try (ZContext context = new ZContext()) {
             ZMQ.Socket dealer = context.createSocket(SocketType.DEALER);
