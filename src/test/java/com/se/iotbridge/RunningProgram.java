@@ -2,6 +2,7 @@ package com.se.iotbridge;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,6 +32,7 @@ public final class RunningProgram {
 
     private static Vertx vertx;
     private static WebClient client;
+    private static Instant started;
 
     private RunningProgram() {
     }
@@ -49,10 +51,17 @@ public final class RunningProgram {
                     .onSuccess(published -> new EdgeAppsDeployment().deploy(deployed, started))
                     .onFailure(deployed::fail);
             await(deployed.future(), 150);
+            started = Instant.now();
             vertx = started;
             client = WebClient.create(vertx);
         }
         return vertx;
+    }
+
+    /** When the program was deployed. */
+    public static Instant startedAt() throws Exception {
+        start();
+        return started;
     }
 
     /** A request to the program's web server from a user with the given roles mask. */

@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
+import com.se.iotbridge.RunningProgram;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
@@ -43,8 +45,10 @@ public class PublicationTest {
         JsonObject diagnostics = read("edge_application:57d").getJsonObject("elements");
         assertEquals("Success", diagnostics.getJsonObject("last_publication_status").getString("value"));
 
-        // The slot publishes what was sampled until two minutes before it: after the manual run's
-        OffsetDateTime slot = OffsetDateTime.now().truncatedTo(ChronoUnit.MINUTES).plusMinutes(3);
+        // The slot publishes what was sampled from the manual run's end to two minutes before it,
+        // so the program must have sampled since a minute before the manual run.
+        Thread.sleep(Math.max(0, RunningProgram.startedAt().plusSeconds(70).toEpochMilli() - System.currentTimeMillis()));
+        OffsetDateTime slot = OffsetDateTime.now().truncatedTo(ChronoUnit.MINUTES).plusMinutes(2);
         activate("Disabled");
         configureCloud(slot);
         int before = cloudAgentRecords().size();
@@ -60,14 +64,14 @@ public class PublicationTest {
 
     /** Publishes until the sampled values of the installation are old enough to go out. */
     public static List<String> publishManuallyUntilSampled() throws Exception {
-        for (int attempt = 0; attempt < 12; attempt++) {
+        for (int attempt = 0; attempt < 18; attempt++) {
             int before = cloudAgentRecords().size();
             assertEquals("Std/Inf/Ok", invoke("edge_application:57e").getString("status"));
             Optional<List<String>> published = awaitData(before, 20);
             if (published.isPresent() && published.get().containsAll(MEASUREMENTS)) {
                 return published.get();
             }
-            Thread.sleep(20_000);
+            Thread.sleep(10_000);
         }
         return List.of();
     }
