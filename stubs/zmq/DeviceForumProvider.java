@@ -74,6 +74,7 @@ public class DeviceForumProvider {
         JsonObject seed = new JsonObject(new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8));
         DeviceForumProvider provider = new DeviceForumProvider(seed);
         DeviceServices.register(provider);
+        NetworkServices.register(provider);
         String address = System.getenv("BRIDGE_ZMQ_SOCKET") != null ? System.getenv("BRIDGE_ZMQ_SOCKET") : "ipc://@zmq_vertx_forum";
         try (ZContext context = new ZContext()) {
             ZMQ.Socket dealer = context.createSocket(SocketType.DEALER);
