@@ -76,6 +76,7 @@ public class DeviceForumProvider {
         DeviceServices.register(provider);
         BackupServices.register(provider);
         EventServices.register(provider, seed.getJsonArray("events", new JsonArray()));
+        NetworkServices.register(provider);
         String address = System.getenv("BRIDGE_ZMQ_SOCKET") != null ? System.getenv("BRIDGE_ZMQ_SOCKET") : "ipc://@zmq_vertx_forum";
         try (ZContext context = new ZContext()) {
             ZMQ.Socket dealer = context.createSocket(SocketType.DEALER);
