@@ -696,8 +696,7 @@ public class TimeSeriesDataBase extends AbstractTimeSeriesStorage implements ITi
      * replaced first, a "__" at that position becomes ":_" and not ";".
      */
     public static String sanitizeDatabaseFileName(String filename) {
-        return filename
-                .replace(DEVICE_PATH, "")
+        return Paths.get(filename).getFileName().toString()
                 .replaceFirst("_", ":")
                 .replace("__", ";")
                 .replace(".rrd", "");

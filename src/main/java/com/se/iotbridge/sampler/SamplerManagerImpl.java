@@ -459,6 +459,9 @@ public class SamplerManagerImpl extends ForumVerticle implements GroupInfo, Samp
                     String groupId = jsonArr.getJsonObject(i).getString("_id");
                     // this group id is skipped
                     if (groupId.equalsIgnoreCase("edge_application:7b")) {
+                        if (i == numberOfGroups - 1) {
+                            groupPromise.tryComplete();
+                        }
                         continue;
                     }
                     int currentRecord = i;
@@ -503,9 +506,9 @@ public class SamplerManagerImpl extends ForumVerticle implements GroupInfo, Samp
                             groupPromise.fail("Fail to remove corrupted sampling group from redis");
                         });
             }
-            // The promise completes only when the callback for the last index arrives. It is never
-            // completed if a group id is skipped or its hgetall returns null. Because callbacks
-            // can arrive out of order, earlier groups may still be loading at that point.
+            // The promise completes when the callback for the last index arrives (a skipped last
+            // id completes it in readGroups). It is never completed if that hgetall returns null.
+            // Because callbacks can arrive out of order, earlier groups may still be loading then.
             if (currentRecord == numberOfGroups - 1) {
                 groupPromise.tryComplete();
             }
