@@ -32,7 +32,7 @@ public final class RunningProgram {
 
     private static Vertx vertx;
     private static WebClient client;
-    private static Instant started;
+    private static Instant deployedAt;
 
     private RunningProgram() {
     }
@@ -51,7 +51,7 @@ public final class RunningProgram {
                     .onSuccess(published -> new EdgeAppsDeployment().deploy(deployed, started))
                     .onFailure(deployed::fail);
             await(deployed.future(), 150);
-            started = Instant.now();
+            deployedAt = Instant.now();
             vertx = started;
             client = WebClient.create(vertx);
         }
@@ -61,7 +61,7 @@ public final class RunningProgram {
     /** When the program was deployed. */
     public static Instant startedAt() throws Exception {
         start();
-        return started;
+        return deployedAt;
     }
 
     /** A request to the program's web server from a user with the given roles mask. */
