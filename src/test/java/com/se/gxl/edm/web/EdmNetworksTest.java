@@ -79,6 +79,9 @@ class EdmNetworksTest {
         assertEquals(country, get(applied + "wifi").getString("countryCode"));
         assertEquals(address, wifiAddress(get(applied + "ip")));
         assertEquals(port, get(applied + "proxy").getJsonObject("http").getInteger("port"));
+        // The publication transports take the proxy too: it goes off again
+        put(settings + "proxy", new JsonObject().put("http", new JsonObject().put("isEnabled", false)));
+        assertEquals(201, await(request(HttpMethod.POST, settings + "apply").sendJsonObject(new JsonObject())).statusCode());
         assertEquals(404, await(request(HttpMethod.GET, "/em-edm/networking/networking.other/ip").send()).statusCode());
     }
 
