@@ -96,6 +96,8 @@ class EdmNetworksTest {
         List<JsonObject> usages = get("/em-edm/usages").getJsonArray("usages").stream().map(JsonObject.class::cast).collect(Collectors.toList());
         assertTrue(usages.contains(new JsonObject().put("_id", id(heating)).put("name", "Heating")));
         assertTrue(usages.contains(new JsonObject().put("_id", id(pumps)).put("name", "Pumps")));
+        put(pumps, new JsonObject().put("name", "Water pumps"));
+        assertEquals("Water pumps", get(pumps).getString("name"));
         assertEquals(List.of("zigbee:1_zd_307"), ids(get(heating).getJsonObject("_links").getJsonArray("hasDataPoints")));
         assertTrue(ids(get("/em-edm/positions").getJsonArray("positions")).contains(id(position)));
         assertEquals(List.of("zigbee:1_zd_307"), ids(get(position).getJsonObject("_links").getJsonArray("hasDataPoints")));
