@@ -51,7 +51,7 @@ public final class RunningProgram {
                     .onSuccess(published -> new EdgeAppsDeployment().deploy(deployed, started))
                     .onFailure(deployed::fail);
             await(deployed.future(), 150);
-            started = Instant.now();
+            RunningProgram.started = Instant.now();
             vertx = started;
             client = WebClient.create(vertx);
         }

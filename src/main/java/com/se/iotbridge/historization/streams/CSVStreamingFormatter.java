@@ -173,6 +173,13 @@ public class CSVStreamingFormatter implements StreamingFormatter {
 
             }
         ).onComplete(completed -> {
+          // A failed time zone or Redis lookup answers the error and ends the export there.
+          if (completed.failed()) {
+            this.failureHandler.handle(new BaseException(
+                ForumStatusEnum.APP_ERR_CSV_EXPORT_FAILED, completed.cause().getMessage()));
+            doCloseGenerator(this.closeHandler);
+            return;
+          }
           // The query is created only once; a later completion does not replace the query already
           // in use.
           if (this.measurementsToQuery == null) {
@@ -184,8 +191,6 @@ public class CSVStreamingFormatter implements StreamingFormatter {
           } else {
             LOG.error("measurementsToQuery is null");
           }
-          // Completed even when the compose failed, so the header step always runs. It must then
-          // cope with a failed or missing query result.
           pr.tryComplete();
         }
     ).onFailure(throwable -> LOG.error("Failed to load CSV query helpers - " + throwable));
