@@ -95,8 +95,13 @@ public class PublicationTest {
 
     /** Cloud publication every hour from the given start; CSV on the cloud is turned to Cews3 by the program. */
     public static void configureCloud(OffsetDateTime start) throws Exception {
+        configure("Cloud", start);
+    }
+
+    /** CSV publication every hour from the given start over the given transport. */
+    public static void configure(String transport, OffsetDateTime start) throws Exception {
         JsonObject elements = new JsonObject()
-                .put("publication_transport", new JsonObject().put("value", "Cloud"))
+                .put("publication_transport", new JsonObject().put("value", transport))
                 .put("publication_format", new JsonObject().put("value", "CSV"))
                 .put("publication_period", new JsonObject().put("value", "1h"))
                 .put("start_publication_date", new JsonObject().put("value", start.toString()));
@@ -107,7 +112,7 @@ public class PublicationTest {
         write(ACTIVATION, new JsonObject().put("value", mode));
     }
 
-    static JsonObject invoke(String service) throws Exception {
+    public static JsonObject invoke(String service) throws Exception {
         return await(request(HttpMethod.POST, "/forum/api/v1/services/" + service)
                 .sendJsonObject(new JsonObject().put("parameters", new JsonObject()))).bodyAsJsonObject();
     }
