@@ -143,7 +143,9 @@ class TopologyNoticesTest {
     private static String defaultGroup() throws Exception {
         return waitFor(() -> {
             for (String group : samplingGroups()) {
-                if ("DefaultSamplingGroup".equals(object(group).getJsonObject("elements").getJsonObject("name").getString("value"))) {
+                // The root group edge_application:7b is listed too, with no object of its own
+                JsonObject value = await(request(HttpMethod.GET, "/forum/api/v1/objects/" + group).send()).bodyAsJsonObject().getJsonObject("value");
+                if (value != null && "DefaultSamplingGroup".equals(first(value).getJsonObject("elements").getJsonObject("name").getString("value"))) {
                     return group;
                 }
             }
