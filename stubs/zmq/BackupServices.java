@@ -26,6 +26,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HexFormat;
+import java.util.List;
 import java.util.stream.Stream;
 
 final class BackupServices {
@@ -153,8 +154,7 @@ final class BackupServices {
         } catch (IOException e) {
             throw new DeviceForumProvider.ForumError(INTERNAL_ERROR, "snapshot folder of " + id + " not deleted: " + e);
         }
-        provider.objects.remove(id);
-        snapshots().remove(new JsonObject().put("_id", id));
+        provider.remove(List.of(id));
         return null;
     }
 

@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -237,6 +238,21 @@ public class DeviceForumProvider {
             throw new ForumError(NOT_FOUND, "no object " + forumId);
         }
         return stored.getJsonObject(stored.fieldNames().iterator().next());
+    }
+
+    /** Removes the held objects and every out-relation to them. */
+    void remove(List<String> ids) {
+        ids.forEach(objects::remove);
+        for (String id : objects.fieldNames()) {
+            JsonObject outRelations = attributes(id).getJsonObject("_out_rel", new JsonObject());
+            for (String name : outRelations.fieldNames()) {
+                for (Iterator<Object> targets = outRelations.getJsonArray(name).iterator(); targets.hasNext();) {
+                    if (ids.contains(((JsonObject) targets.next()).getString("_id"))) {
+                        targets.remove();
+                    }
+                }
+            }
+        }
     }
 
     /** The ids held under "<extension>:<instance>_<code>_". */

@@ -9,7 +9,6 @@
 //  - fw_up:265 ({action: Start}) installs the uploaded firmware: fw_up:25e reports it done.
 //  - security:26 ({old_password, new_password}, base64) changes the password.
 
-import io.vertx.core.json.JsonArray;
 import io.vertx.core.json.JsonObject;
 import java.util.Base64;
 import java.util.List;
@@ -71,21 +70,7 @@ final class DeviceServices {
         if (ids.isEmpty()) {
             throw new DeviceForumProvider.ForumError(DeviceForumProvider.NOT_FOUND, "no device " + deviceId);
         }
-        for (String id : ids) {
-            provider.objects.remove(id);
-        }
-        for (String id : provider.objects.fieldNames()) {
-            JsonObject outRelations = provider.attributes(id).getJsonObject("_out_rel", new JsonObject());
-            for (String name : outRelations.fieldNames()) {
-                JsonArray kept = new JsonArray();
-                outRelations.getJsonArray(name).forEach(target -> {
-                    if (!ids.contains(((JsonObject) target).getString("_id"))) {
-                        kept.add(target);
-                    }
-                });
-                outRelations.put(name, kept);
-            }
-        }
+        provider.remove(ids);
         return null;
     }
 }

@@ -181,14 +181,10 @@ final class NetworkServices {
 
     /** Removes a usage or position and every relation to it. */
     private static JsonObject remove(DeviceForumProvider provider, String id) {
-        if (id == null || provider.objects.remove(id) == null) {
+        if (id == null || !provider.objects.containsKey(id)) {
             throw new DeviceForumProvider.ForumError(DeviceForumProvider.NOT_FOUND, "no object " + id);
         }
-        JsonObject removed = new JsonObject().put("_id", id);
-        for (String other : provider.objects.fieldNames()) {
-            JsonObject outRelations = provider.attributes(other).getJsonObject("_out_rel", new JsonObject());
-            outRelations.forEach(entry -> ((JsonArray) entry.getValue()).remove(removed));
-        }
+        provider.remove(List.of(id));
         return null;
     }
 
