@@ -1,12 +1,11 @@
 package com.se.iotbridge.eventing;
 
 import static com.se.iotbridge.RunningProgram.await;
+import static com.se.iotbridge.RunningProgram.cloudAgentRecords;
 import static com.se.iotbridge.RunningProgram.request;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -29,7 +28,6 @@ class NotificationsTest {
 
     private static final String FORUM = "/forum/api/v1/";
     private static final String ACTIVATION = FORUM + "objects/edge_application:5d0";
-    private static final Path MESSAGES = Path.of("/tmp/cloud-agent/messages.jsonl");
 
     @Test
     void testNotificationReachesEachRecipientAndABadEmailIsRefused() throws Exception {
@@ -92,15 +90,14 @@ class NotificationsTest {
     }
 
     private static int messageCount() throws Exception {
-        return Files.exists(MESSAGES) ? Files.readAllLines(MESSAGES).size() : 0;
+        return cloudAgentRecords().size();
     }
 
     /** The email notifications the cloud agent has received after its first {@code skip} messages. */
     private static List<JsonObject> notifications(int skip) throws Exception {
         List<JsonObject> found = new ArrayList<>();
-        List<String> lines = Files.exists(MESSAGES) ? Files.readAllLines(MESSAGES) : List.of();
-        for (String line : lines.subList(skip, lines.size())) {
-            JsonObject message = new JsonObject(line);
+        List<JsonObject> messages = cloudAgentRecords();
+        for (JsonObject message : messages.subList(skip, messages.size())) {
             if ("email_notification".equals(message.getJsonObject("properties").getString("message-type"))) {
                 new JsonObject(message.getString("payload")).getJsonObject("message").getJsonObject("content")
                         .getJsonObject("emailNotification").getJsonArray("notifications").forEach(n -> found.add((JsonObject) n));

@@ -1,13 +1,12 @@
 package com.se.iotbridge.topology;
 
 import static com.se.iotbridge.RunningProgram.await;
+import static com.se.iotbridge.RunningProgram.cloudAgentRecords;
 import static com.se.iotbridge.RunningProgram.request;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -63,12 +62,11 @@ class TopologyNoticesTest {
             assertEquals("Edge gateway", topology.getJsonArray("gateways").getJsonObject(0).getString("name"));
             assertEquals("Power meter", devices(topology).get("modbus:1_mb_81").getString("name"));
 
-            Path sent = Path.of("/tmp/cloud-agent/messages.jsonl");
-            int before = Files.exists(sent) ? Files.readAllLines(sent).size() : 0;
+            int before = cloudAgentRecords().size();
             write("edge_application:75", new JsonObject().put("elements", new JsonObject()
                     .put("publication_transport", new JsonObject().put("value", "Cloud"))));
             assertEquals("Std/Inf/Ok", invoke("topology:ManualPublicationService", new JsonObject()).getString("status"));
-            List<JsonObject> topos = Files.readAllLines(sent).stream().skip(before).map(JsonObject::new)
+            List<JsonObject> topos = cloudAgentRecords().stream().skip(before)
                     .filter(line -> "topo".equals(line.getJsonObject("properties").getString("message-type"))).collect(Collectors.toList());
             assertEquals(1, topos.size());
             JsonObject published = new JsonObject(topos.get(0).getString("payload")).getJsonObject("message");
