@@ -1,5 +1,7 @@
 package com.se.iotbridge;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
@@ -16,8 +18,10 @@ import io.vertx.core.Vertx;
 import io.vertx.core.VertxOptions;
 import io.vertx.core.buffer.Buffer;
 import io.vertx.core.http.HttpMethod;
+import io.vertx.core.json.JsonArray;
 import io.vertx.core.json.JsonObject;
 import io.vertx.ext.web.client.HttpRequest;
+import io.vertx.ext.web.client.HttpResponse;
 import io.vertx.ext.web.client.WebClient;
 import io.vertx.mqtt.MqttClient;
 
@@ -74,6 +78,18 @@ public final class RunningProgram {
     /** A request from a permitted user. */
     public static HttpRequest<Buffer> request(HttpMethod method, String path) throws Exception {
         return request(method, path, 1);
+    }
+
+    /** A GET from a permitted user, which must answer 200: its JSON body. */
+    public static JsonObject get(String path) throws Exception {
+        HttpResponse<Buffer> response = await(request(HttpMethod.GET, path).send());
+        assertEquals(200, response.statusCode(), path);
+        return response.bodyAsJsonObject();
+    }
+
+    /** The ids of a list of forum references ({"_id": ...}). */
+    public static List<String> ids(JsonArray array) {
+        return array.stream().map(item -> ((JsonObject) item).getString("_id")).collect(Collectors.toList());
     }
 
     /** What the cloud agent stand-in has recorded, one JSON object per call (stubs/dbus/CloudAgent.java). */

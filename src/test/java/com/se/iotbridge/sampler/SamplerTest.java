@@ -1,6 +1,7 @@
 package com.se.iotbridge.sampler;
 
 import static com.se.iotbridge.RunningProgram.await;
+import static com.se.iotbridge.RunningProgram.get;
 import static com.se.iotbridge.RunningProgram.request;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,11 +18,9 @@ import com.se.iotbridge.historization.jni.NativeTimeSeries;
 import com.se.iotbridge.historization.metadata.ITimeSeriesMeasurementStorageInfo;
 import com.se.iotbridge.utilities.FileSystemUtils;
 
-import io.vertx.core.buffer.Buffer;
 import io.vertx.core.http.HttpMethod;
 import io.vertx.core.json.JsonArray;
 import io.vertx.core.json.JsonObject;
-import io.vertx.ext.web.client.HttpResponse;
 
 /**
  * Sampling of the installation's measurements in the 60 s group of stubs/redis/seed.json, through
@@ -87,12 +86,6 @@ class SamplerTest {
     /** The object's attributes, under its class. */
     private static JsonObject read(String object) throws Exception {
         return (JsonObject) get(FORUM + "objects/" + object).getJsonObject("value").stream().findFirst().orElseThrow().getValue();
-    }
-
-    private static JsonObject get(String path) throws Exception {
-        HttpResponse<Buffer> response = await(request(HttpMethod.GET, path).send());
-        assertEquals(200, response.statusCode(), path);
-        return response.bodyAsJsonObject();
     }
 
     private static void waitFor(int seconds, Callable<Boolean> condition) throws Exception {

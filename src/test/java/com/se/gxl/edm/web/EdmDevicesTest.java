@@ -1,12 +1,13 @@
 package com.se.gxl.edm.web;
 
 import static com.se.iotbridge.RunningProgram.await;
+import static com.se.iotbridge.RunningProgram.ids;
+import static com.se.iotbridge.RunningProgram.get;
 import static com.se.iotbridge.RunningProgram.request;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -84,15 +85,5 @@ class EdmDevicesTest {
         assertEquals(204, await(request(HttpMethod.PUT, path).sendJsonObject(new JsonObject().put("pickupThreshold", threshold))).statusCode());
         assertEquals(threshold, get(path).getFloat("pickupThreshold"), 0.001f);
         assertEquals(404, await(request(HttpMethod.GET, "/em-edm/alarms/zigbee:1_zd_999").send()).statusCode());
-    }
-
-    private static JsonObject get(String path) throws Exception {
-        HttpResponse<Buffer> response = await(request(HttpMethod.GET, path).send());
-        assertEquals(200, response.statusCode(), path);
-        return response.bodyAsJsonObject();
-    }
-
-    private static List<String> ids(JsonArray array) {
-        return array.stream().map(item -> ((JsonObject) item).getString("_id")).collect(Collectors.toList());
     }
 }

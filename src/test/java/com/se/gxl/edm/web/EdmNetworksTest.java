@@ -1,6 +1,8 @@
 package com.se.gxl.edm.web;
 
 import static com.se.iotbridge.RunningProgram.await;
+import static com.se.iotbridge.RunningProgram.ids;
+import static com.se.iotbridge.RunningProgram.get;
 import static com.se.iotbridge.RunningProgram.request;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -130,17 +132,7 @@ class EdmNetworksTest {
         assertEquals(204, await(request(HttpMethod.PUT, path).sendJsonObject(body)).statusCode(), path);
     }
 
-    private static JsonObject get(String path) throws Exception {
-        HttpResponse<Buffer> response = await(request(HttpMethod.GET, path).send());
-        assertEquals(200, response.statusCode(), path);
-        return response.bodyAsJsonObject();
-    }
-
     private static String id(String location) {
         return location.substring(location.lastIndexOf('/') + 1);
-    }
-
-    private static List<String> ids(JsonArray array) {
-        return array.stream().map(item -> ((JsonObject) item).getString("_id")).collect(Collectors.toList());
     }
 }
