@@ -7,59 +7,6 @@
 -- A relation a -rel-> b is kept on both ends: in a's _out_rel and in b's _in_rel.
 local cmd = ARGV[1]
 
-local function rels(k, f)
-  local v = redis.call('HGET', k, f)
-  if v then return cjson.decode(v) end
-  return {}
-end
-
--- cjson writes an empty list as {}, so empty relation lists are dropped before writing
-local function save(k, f, t)
-  local out = {}
-  for name, list in pairs(t) do
-    if next(list) ~= nil then out[name] = list end
-  end
-  redis.call('HSET', k, f, cjson.encode(out))
-end
-
-local function add(k, f, rel, id)
-  local t = rels(k, f)
-  local l = t[rel] or {}
-  for _, e in ipairs(l) do
-    if e._id == id then return 0 end
-  end
-  l[#l + 1] = {_id = id}
-  t[rel] = l
-  save(k, f, t)
-  return 1
-end
-
-local function del(k, f, rel, id)
-  local t = rels(k, f)
-  local l = t[rel]
-  if not l then return 0 end
-  for i, e in ipairs(l) do
-    if e._id == id then
-      table.remove(l, i)
-      save(k, f, t)
-      return 1
-    end
-  end
-  return 0
-end
-
-local function link(a, rel, b)
-  local n = add(a, '_out_rel', rel, b)
-  add(b, '_in_rel', rel, a)
-  return n
-end
-
-local function unlink(a, rel, b)
-  local n = del(a, '_out_rel', rel, b)
-  del(b, '_in_rel', rel, a)
-  return n
-end
-
 local function resolved(k)
   return redis.call('HEXISTS', k, '_id') == 1
 end

@@ -3,8 +3,8 @@
 
 Every client connection gets its own connection to a real redis-server (so SELECT and the
 RESP version chosen by HELLO stay per client). Plain commands and the replies are passed through
-unchanged; an IOTB.* command is rewritten to "EVAL <iotb.lua> 0 IOTB.<NAME> <args...>", which
-carries it out with plain commands inside the real server.
+unchanged; an IOTB.* command is rewritten to "EVAL <relations.lua iotb.lua> 0 IOTB.<NAME> <args...>",
+which carries it out with plain commands inside the real server.
 
   redis_standin.py serve                   run the stand-in (foreground)
   redis_standin.py seed FILE [--reset]     write the factory objects of FILE into their database:
@@ -20,8 +20,10 @@ import sys
 
 LISTEN = os.environ.get('REDIS_STANDIN_SOCKET', '/var/run/redis/redis.sock')
 UPSTREAM = os.environ.get('REDIS_REAL_SOCKET', '/var/run/redis/redis-real.sock')
-with open(os.path.join(os.path.dirname(os.path.abspath(__file__)), 'iotb.lua'), 'rb') as f:
-    IOTB = f.read()
+IOTB = b''
+for script in ('relations.lua', 'iotb.lua'):
+    with open(os.path.join(os.path.dirname(os.path.abspath(__file__)), script), 'rb') as f:
+        IOTB += f.read()
 
 
 def parse(buf, pos):

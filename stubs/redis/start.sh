@@ -2,8 +2,9 @@
 # Stand-in for the device's Redis service (redis-server with the IOTB module, the Lua factory
 # scripts and the factory objects): starts Debian's redis-server on /var/run/redis/redis-real.sock
 # (no TCP port, no persistence) unless it answers already, then redis_standin.py on
-# /var/run/redis/redis.sock, installs the Lua factory scripts, loads seed.json into database 4
-# (objects not there yet; all of them after a FLUSHDB with --reset) and waits for PING.
+# /var/run/redis/redis.sock, installs the Lua factory scripts (each after relations.lua), loads
+# seed.json into database 4 (objects not there yet; all of them after a FLUSHDB with --reset) and
+# waits for PING.
 # Needs the apt package redis-server. Stop: kill $(cat /var/run/redis/redis-standin.pid) and
 # redis-cli -s /var/run/redis/redis-real.sock shutdown.
 set -euo pipefail
@@ -24,8 +25,9 @@ if ! redis-cli -s $SOCK ping >/dev/null 2>&1; then
   echo $! >$RUN/redis-standin.pid
 fi
 
-cp "$HERE/iot.data_sampling.Group.lua" "$HERE/iot.notification.NotificationRecipient.lua" \
-  /usr/share/redis/factory/DataSampling/
+for script in iot.data_sampling.Group.lua iot.notification.NotificationRecipient.lua; do
+  cat "$HERE/relations.lua" "$HERE/$script" > /usr/share/redis/factory/DataSampling/$script
+done
 python3 "$HERE/redis_standin.py" seed "$HERE/seed.json" "$@"
 
 for _ in $(seq 50); do
