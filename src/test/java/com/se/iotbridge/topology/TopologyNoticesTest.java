@@ -162,7 +162,7 @@ class TopologyNoticesTest {
     private static List<String> related(String id, String relation) throws Exception {
         JsonObject object = first(await(request(HttpMethod.GET, "/forum/api/v1/objects/" + id + "?rel=out_ref").send())
                 .bodyAsJsonObject().getJsonObject("value"));
-        return ids(object.getJsonObject("_out_rel").getJsonArray(relation));
+        return RunningProgram.ids(object.getJsonObject("_out_rel").getJsonArray(relation));
     }
 
     private static JsonObject object(String id) throws Exception {
@@ -196,10 +196,6 @@ class TopologyNoticesTest {
     private static List<String> ids(JsonObject device) {
         return device.getJsonArray("dataPoints").getJsonObject(0).getJsonArray("measurements").stream()
                 .map(measurement -> ((JsonObject) measurement).getString("localId")).collect(Collectors.toList());
-    }
-
-    private static List<String> ids(JsonArray relations) {
-        return relations.stream().map(relation -> ((JsonObject) relation).getString("_id")).collect(Collectors.toList());
     }
 
     private static JsonObject first(JsonObject value) {
