@@ -78,9 +78,16 @@ public class CaeFileUploadInstancesHandler {
             return;
         }
 
-        // An invalid Base64 string makes decode throw IllegalArgumentException, which is not
-        // turned into a handler failure. The bytes are read with the platform default charset.
-        String fileContent = new String(Base64.getDecoder().decode(fileContentBase64));
+        // An invalid Base64 string makes decode throw IllegalArgumentException, which is
+        // reported as 400. The bytes are read with the platform default charset.
+        String fileContent;
+        try {
+            fileContent = new String(Base64.getDecoder().decode(fileContentBase64));
+        } catch (IllegalArgumentException e) {
+            LOG.error("CAE Upload Device Services Files - File content is not valid Base64");
+            handler.handle(Future.failedFuture(new EdmException(HttpResponseStatus.BAD_REQUEST.code())));
+            return;
+        }
 
         LOG.debug("CAE Upload Device Services Files - file content: {0}", fileContent);
 
