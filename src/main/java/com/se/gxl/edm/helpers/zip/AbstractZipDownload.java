@@ -132,9 +132,16 @@ public abstract class AbstractZipDownload {
      */
     private void sendInternalErrorResponse(Throwable error, HttpServerResponse response) {
         LOG.error(error);
+        if (response.headWritten()) {
+            response.reset();
+            return;
+        }
+        final String message = error.getMessage();
         response
                 .setStatusCode(HttpResponseStatus.INTERNAL_SERVER_ERROR.code())
-                .setStatusMessage(error.getMessage());
+                .setStatusMessage(message == null
+                        ? HttpResponseStatus.INTERNAL_SERVER_ERROR.reasonPhrase()
+                        : message.replaceAll("[\\r\\n]+", " "));
         response.end();
     }
 }
