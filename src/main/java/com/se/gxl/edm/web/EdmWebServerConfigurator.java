@@ -288,7 +288,7 @@ public class EdmWebServerConfigurator implements WebServerRouterConfigurator {
 		router.get(DEVICE_COMMANDS_DEFINITIONS_PATH).handler(this::handleDeviceCommandsDefinitions); // NOT SECURED
 		router.get(DEVICE_COMMANDS_DEFINITION_BY_ID_PATH).handler(this::handleDeviceCommandsDefinitionById); // NOT SECURED
 		router.get(DEVICE_COMMANDS_PATH).handler(this::handleExecutedCommandsListByDeviceById); // NOT SECURED
-		router.post(DEVICE_COMMANDS_PATH).handler(this::handleExecuteDeviceCommand); // NOT SECURED
+		router.post(DEVICE_COMMANDS_PATH).handler(this::isUserAuthorized).handler(this::handleExecuteDeviceCommand);
 		router.get(DEVICE_COMMAND_BY_ID_PATH).handler(this::handleExecutedCommandByDeviceById); // NOT SECURED
 		router.get(NETWORKING_BY_ID_PATH).handler(this::isUserAuthorized).handler(this::handleGetNetworkingById);
 		router.get(NETWORKING_IP_BY_ID_PATH).handler(this::isUserAuthorized).handler(this::handleGetNetworkingIpById);
@@ -1245,8 +1245,11 @@ public class EdmWebServerConfigurator implements WebServerRouterConfigurator {
 			}
 		} else if (exception instanceof ForumException) {
 			ForumException castedException = (ForumException) exception;
-			if(ForumStatusEnum.STD_ERR_OBJECT_ID_NOT_FOUND.getStatusName().equals(castedException.getForumStatus().getStatusName())) {
+			if(castedException.getForumStatus() != null
+					&& ForumStatusEnum.STD_ERR_OBJECT_ID_NOT_FOUND.getStatusName().equals(castedException.getForumStatus().getStatusName())) {
 				handleException(new EdmException(HttpResponseStatus.NOT_FOUND.code(), exception), context);
+			} else {
+				handleException(new EdmException(HttpResponseStatus.NO_CONTENT.code(), exception), context);
 			}
 		} else {
 			if(ForumStatusEnum.APP_ERR_NOT_ALLOWED.getStatusName().equals(exception.getMessage())) {
