@@ -39,9 +39,9 @@ public class EdmGenericAlarmService extends AbstractAlarmEdmService {
         Promise<Void> promise = Promise.promise();
         assertAlarmExists(alarmId, options)
                 .map(alarm -> {
-                    // Only a null hasSettings counts as generic. An empty list is also rejected by
-                    // the pre-alarm check, so neither service claims it.
-                    if (alarm.hasSettings == null)
+                    // A null or empty hasSettings counts as generic, since the pre-alarm check
+                    // rejects both.
+                    if (alarm.hasSettings == null || alarm.hasSettings.isEmpty())
                         promise.complete();
                     else
                         promise.fail(String.format("Cannot handle %s class", EdmGenericAlarmService.class));
