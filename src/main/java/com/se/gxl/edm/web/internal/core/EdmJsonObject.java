@@ -40,7 +40,7 @@ public class EdmJsonObject extends JsonObject {
         // The last key may hold any value type, while a key above it must hold a JsonObject, or
         // the getJsonObject call throws.
         output = jsonObject.containsKey(currentKey) ? jsonObject.getValue(currentKey) : null;
-      } else if (jsonObject.containsKey(currentKey)) {
+      } else if (jsonObject.getJsonObject(currentKey) != null) {
         output = getDeepObject(jsonObject.getJsonObject(currentKey),
             keys.subList(1, keys.size()));
       } else {
