@@ -172,7 +172,7 @@ public class DataPointsEdmService {
     return new ForumId(dataPointId
         .toString()
         .replace("_DO1", "")
-        .replace("_D02", "")
+        .replace("_DO2", "")
         .replace("_DI1", "")
         .replace("_DI2", "")
     );
