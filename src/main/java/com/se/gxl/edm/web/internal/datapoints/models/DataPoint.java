@@ -61,10 +61,13 @@ public class DataPoint {
     }
 
     /**
-     * Copies field by field into a new instance; throws NullPointerException when no electrical
+     * Copies field by field into a new instance; returns null when no electrical
      * part was set.
      */
     public DataPointElectrical getElectrical() {
+        if (electrical == null) {
+            return null;
+        }
         return new DataPointElectrical.Builder()
                 .slot1Phase(electrical.getSlot1Phase())
                 .slot2Phase(electrical.getSlot2Phase())
@@ -77,10 +80,13 @@ public class DataPoint {
     }
 
     /**
-     * Copies through the links builder, which copies each list again; throws NullPointerException
+     * Copies through the links builder, which copies each list again; returns null
      * when no links were set.
      */
     public DataPointLinks getLinks() {
+        if (links == null) {
+            return null;
+        }
         return new DataPointLinks.Builder()
                 .belongsToDevice(links.getBelongsToDevice())
                 .measurements(links.getMeasurements())
