@@ -487,9 +487,8 @@ public class ElectricalZigbeeEdmService extends AbstractDataPointsService {
                         EdmToForumHelper.getForumCurrentFlowValueFromEdmSlotSignValue(forumSlotSequence.slotFlow), options);
                 final Future<Void> updateSequenceF = dataPointsForumService.updateSlotPhase(forumSlotSequence.id, forumSlotSequence.value, options);
 
-                // Failures of either write are swallowed here, since the promise completes
-                // whatever the joined outcome is.
-                CompositeFuture.join(updateCurrentFlowF, updateSequenceF).onComplete(shouldBeVoid -> promise.complete());
+                // The promise completes once both writes succeed and fails if either one fails.
+                CompositeFuture.join(updateCurrentFlowF, updateSequenceF).onSuccess(shouldBeVoid -> promise.complete()).onFailure(promise::fail);
 
                 return promise.future();
             });
