@@ -350,14 +350,13 @@ public class BridgeDeviceService extends AbstractDeviceEdmService {
             if (newDevice.label != null) {
                 futures.add(bridgeForumService.updateLabel(newDevice.label, options));
             }
-            // panelFacet is dereferenced without a null check, so the incoming device must carry a
-            // panel facet.
-            if (newDevice.panelFacet.name != null) {
+            // The panel name is updated only when the incoming device carries a panel facet.
+            if (newDevice.panelFacet != null && newDevice.panelFacet.name != null) {
                 futures.add(bridgeForumService.updatePanelName(newDevice.panelFacet.name, options));
             }
 
-            // Update failures are logged only; the returned future always succeeds once every
-            // update has finished, even if all failed. With no fields to update the list is empty
+            // Update failures are logged; once every update has finished, the returned future
+            // fails if any update failed. With no fields to update the list is empty
             // and it completes at once.
             CompositeFuture.join(futures).onComplete(ignore -> {
                 for (Future visitorF : futures) {
@@ -365,7 +364,11 @@ public class BridgeDeviceService extends AbstractDeviceEdmService {
                         LOG.error("updateDevice - " + visitorF.cause());
                     }
                 }
-                outputPromise.complete();
+                if (ignore.failed()) {
+                    outputPromise.fail(ignore.cause());
+                } else {
+                    outputPromise.complete();
+                }
             });
         }
         return outputPromise.future();
