@@ -230,9 +230,9 @@ public class ElectricalDeviceService extends AbstractDeviceEdmService {
      */
     private ForumId composeUpstreamAndDownstreamDatapoint(Promise<ForumId> upstreamDatapointP, Promise<ForumId> downstreamDatapointP, ForumId dpId, MountingPosition mountingPosition) {
         if ("Upstream".equals(mountingPosition.getValue())) {
-            upstreamDatapointP.complete(dpId);
+            upstreamDatapointP.tryComplete(dpId);
         } else if ("Downstream".equals(mountingPosition.getValue())) {
-            downstreamDatapointP.complete(dpId);
+            downstreamDatapointP.tryComplete(dpId);
         } else {
             LOG.warn("Unknown mounting position {0}", mountingPosition.getValue());
         }
@@ -359,15 +359,19 @@ public class ElectricalDeviceService extends AbstractDeviceEdmService {
         }
 
 
-        // Failures are only logged. The returned future always succeeds, even when some writes
-        // failed.
+        // Failures are logged; once every write has finished, the returned future fails if any
+        // write failed.
         CompositeFuture.join(futures).onComplete(ignore -> {
             for (Future visitorF : futures) {
                 if (visitorF.cause() != null) {
                     LOG.error("Error while updating electrical device", visitorF.cause());
                 }
             }
-            outputPromise.complete();
+            if (ignore.failed()) {
+                outputPromise.fail(ignore.cause());
+            } else {
+                outputPromise.complete();
+            }
         });
 
         return outputPromise.future();
@@ -382,8 +386,13 @@ public class ElectricalDeviceService extends AbstractDeviceEdmService {
         // get stream binding
         ForumId oldDownstream = streamMap.get("Downstream");
         ForumId oldUpstream = streamMap.get("Upstream");
-        ForumId newDownstream = device.electricalFacet.downstreamDataPointId;
-        ForumId newUpstream = device.electricalFacet.upstreamDataPointId;
+        ForumId requestedDownstream = device.electricalFacet.downstreamDataPointId;
+        ForumId requestedUpstream = device.electricalFacet.upstreamDataPointId;
+        // A side absent from the request keeps its binding, unless the other side takes that datapoint.
+        ForumId newDownstream = device.electricalFacet.hasDownstreamDataPointId ? requestedDownstream
+                : (Objects.equals(oldDownstream, requestedUpstream) ? null : oldDownstream);
+        ForumId newUpstream = device.electricalFacet.hasUpstreamDataPointId ? requestedUpstream
+                : (Objects.equals(oldUpstream, requestedDownstream) ? null : oldUpstream);
         String oldDownstreamMountingPosition = oldDownstream != null ? "Downstream" : null;
         String oldUpstreamMountingPosition = oldUpstream != null ? "Upstream" : null;
         String newDownstreamMountingPosition = newDownstream != null ? "Downstream" : null;
@@ -436,7 +445,9 @@ public class ElectricalDeviceService extends AbstractDeviceEdmService {
                     .compose(event -> electricalDeviceForumService.updateMountingPosition(newDownstream, newDownstreamMountingPosition, options));
         } else { //TODO: fix no consider the case of undefined mounting position
             Future<Void> rebindDownstreamF;
-            if (newDownstream != null) {
+            if (Objects.equals(oldDownstream, newDownstream)) {
+                rebindDownstreamF = Future.succeededFuture();
+            } else if (newDownstream != null) {
                 rebindDownstreamF = electricalDeviceForumService.unbindStream(forumId, oldDownstream, oldDownstreamMountingPosition, options)
                         .compose(event -> electricalDeviceForumService.bindStream(forumId, newDownstream, newDownstreamMountingPosition, options));
             } else {
@@ -445,7 +456,9 @@ public class ElectricalDeviceService extends AbstractDeviceEdmService {
                 rebindDownstreamF = electricalDeviceForumService.unbindStream(forumId, oldDownstream, newDownstreamMountingPosition, options);
             }
             Future<Void> rebindUpstreamF;
-            if (newUpstream != null) {
+            if (Objects.equals(oldUpstream, newUpstream)) {
+                rebindUpstreamF = Future.succeededFuture();
+            } else if (newUpstream != null) {
                 rebindUpstreamF = electricalDeviceForumService.unbindStream(forumId, oldUpstream, oldUpstreamMountingPosition, options)
                         .compose(event -> electricalDeviceForumService.bindStream(forumId, newUpstream, newUpstreamMountingPosition, options));
             } else {
