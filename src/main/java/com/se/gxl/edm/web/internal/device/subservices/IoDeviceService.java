@@ -224,8 +224,8 @@ public class IoDeviceService extends AbstractDeviceEdmService {
         if (newDevice.identificationFacet.family != null) {
             futures.add(deviceForumService.updateFamily(newDevice.id, newDevice.identificationFacet.family, options));
         }
-        // join waits for every future even if some fail. Failures are only logged, and the
-        // returned future always succeeds, so callers never see a partial update error.
+        // join waits for every future even if some fail. Failures are logged, and the
+        // returned future fails if any update failed, so callers see a partial update error.
         CompositeFuture.join(futures)
                 .onComplete(ignore -> {
                     for (final Future visitorF : futures) {
@@ -233,7 +233,11 @@ public class IoDeviceService extends AbstractDeviceEdmService {
                             LOG.error("updateDevice - " + visitorF.cause());
                         }
                     }
-                    outputPromise.complete();
+                    if (ignore.failed()) {
+                        outputPromise.fail(ignore.cause());
+                    } else {
+                        outputPromise.complete();
+                    }
                 });
 
         return outputPromise.future();
