@@ -159,8 +159,8 @@ public class ZigbeeDeviceService extends AbstractDeviceEdmService {
             );
         }
 
-        // Failures of any update are logged only. The returned future always completes
-        // successfully once every update has finished.
+        // Failures of any update are logged. Once every update has finished, the returned future
+        // fails if any update failed and succeeds otherwise.
         CompositeFuture.join(futures)
                 .onComplete(ignore -> {
                     for (final Future visitorF : futures) {
@@ -168,7 +168,11 @@ public class ZigbeeDeviceService extends AbstractDeviceEdmService {
                             LOG.error("updateDevice - " + visitorF.cause());
                         }
                     }
-                    outputPromise.complete();
+                    if (ignore.failed()) {
+                        outputPromise.fail(ignore.cause());
+                    } else {
+                        outputPromise.complete();
+                    }
                 });
 
         return outputPromise.future();
