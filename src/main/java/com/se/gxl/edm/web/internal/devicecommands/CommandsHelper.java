@@ -24,7 +24,8 @@ public class CommandsHelper {
 		// Falls back to a generic prefix so a command with no name still produces a readable debug
 		// line.
 		final String logPrefix =
-				newExecutedCommand.getName() != null ? newExecutedCommand.getName() + ": " : "Command: ";
+				newExecutedCommand != null && newExecutedCommand.getName() != null
+						? newExecutedCommand.getName() + ": " : "Command: ";
 		String errorMessage;
 
 		// A failed result carries a cause; a succeeded result carries a Forum response whose
