@@ -206,7 +206,7 @@ public class FirmwareUpdateInstancesHandler {
             FirmwareUpdateCommandHistoric newExecutedCommand = new FirmwareUpdateCommandHistoric("FWUPDATE_INSTALLMODULE", fwData.getModuleId());
             if (historicListData != null) {
                 // The entry is recorded before the module ID check, so a request rejected with 400
-                // still leaves an entry in the historic, still running.
+                // still leaves an entry in the historic, marked as finished with an error.
                 historicListData.addCommandInHistoric(newExecutedCommand);
             }
             // Firmware update with moduleId: Check that it corresponds to current moduleId
@@ -217,6 +217,7 @@ public class FirmwareUpdateInstancesHandler {
                 resultHandler.handle(Future.succeededFuture(newExecutedCommand.getId()));
                 // Note: the command historic is updated with the Forum error in case the service call fails
             } else {
+                CommandsHelper.updateExecutedCommandErrorWithMessage(newExecutedCommand, HttpResponseStatus.BAD_REQUEST.reasonPhrase());
                 resultHandler.handle(Future.failedFuture(new EdmException(HttpResponseStatus.BAD_REQUEST.code())));
             }
         } else {
