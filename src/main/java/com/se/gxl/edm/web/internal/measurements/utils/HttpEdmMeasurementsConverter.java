@@ -85,8 +85,8 @@ public class HttpEdmMeasurementsConverter {
             output.boolValue = (Boolean) EdmMetadataService.preprocessValue(body.getValue(BOOLEAN_VALUE),
                 "measurement.value.boolean");
 
-            // When preprocessing returns null, longValue() throws a NullPointerException, so a
-            // value that cannot be fixed aborts the conversion.
+            // When preprocessing returns null, the field is left null and no offset is taken
+            // from it.
             if (body.getValue(INTEGER_VALUE) != null) {
                 Integer intValue = (Integer) EdmMetadataService.preprocessValue(body.getValue(INTEGER_VALUE),
                     "measurement.value.integer");
@@ -94,7 +94,9 @@ public class HttpEdmMeasurementsConverter {
                 output.intValue = intValue;
                 // Only an integer value present here makes the offset; a long or float value in
                 // the same body, handled below, replaces it.
-                output.offSet = intValue.longValue();
+                if (intValue != null) {
+                    output.offSet = intValue.longValue();
+                }
             }
 
             if (body.getValue(LONG_VALUE) != null) {
@@ -111,9 +113,11 @@ public class HttpEdmMeasurementsConverter {
 
                 output.value = floatValue;
                 // The float is cut toward zero before widening, so 12.9 gives an offset of 12 and
-                // -3.7 gives -3. As the last branch, a float value in the body always decides the
-                // offset.
-                output.offSet = (long) floatValue.intValue();
+                // -3.7 gives -3. As the last branch, a float value that preprocessing keeps always
+                // decides the offset.
+                if (floatValue != null) {
+                    output.offSet = (long) floatValue.intValue();
+                }
             }
 
             return output;
