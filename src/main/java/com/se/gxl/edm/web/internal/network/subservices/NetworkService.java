@@ -38,7 +38,7 @@ public abstract class NetworkService {
      * null entry instead of a failed join. Any other error is passed on unchanged.
      */
     protected static void failGetLinkedDeviceInformation(Promise<LinkedDeviceInformation> promise, Throwable error) {
-        if (error.getMessage().contains(ForumStatusEnum.STD_ERR_OBJECT_ID_NOT_FOUND.getStatusName())) {
+        if (error.getMessage() != null && error.getMessage().contains(ForumStatusEnum.STD_ERR_OBJECT_ID_NOT_FOUND.getStatusName())) {
             promise.complete(null);
         } else {
             promise.fail(error);
