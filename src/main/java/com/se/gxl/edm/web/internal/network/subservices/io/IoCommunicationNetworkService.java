@@ -330,6 +330,8 @@ public class IoCommunicationNetworkService extends NetworkService {
                                 // read fails through onFailure below.
                                 if (ForumServiceHelpers.checkIsValidForumResponse(ar)) {
                                     outputPromise.complete();
+                                } else if (ar.failed()) {
+                                    outputPromise.fail(ar.cause());
                                 } else {
                                     outputPromise.fail("Update of StatusSettings failed: " + ar.result().getStatus());
                                 }
@@ -369,6 +371,8 @@ public class IoCommunicationNetworkService extends NetworkService {
                             , (ar) -> {
                                 if (ForumServiceHelpers.checkIsValidForumResponse(ar)) {
                                     outputPromise.complete();
+                                } else if (ar.failed()) {
+                                    outputPromise.fail(ar.cause());
                                 } else {
                                     outputPromise.fail("Update of PulseSettings failed: " + ar.result().getStatus());
                                 }
