@@ -96,7 +96,7 @@ public class ModbusVirtualCommunicationNetworkService extends NetworkService {
         // One settings read per device id; an empty id list gives an empty join and so an empty
         // result.
         List<Future> futures = deviceIds.stream()
-                .map(id -> getModbusTcpServerDeviceSettings(id, options))
+                .map(id -> getModbusTcpServerDeviceSettings(id, options).otherwise((LinkedDeviceInformation) null))
                 .collect(Collectors.toList());
         // join waits for every read even if some fail; buildLinkedDevices then works from the
         // individual futures.
@@ -107,7 +107,7 @@ public class ModbusVirtualCommunicationNetworkService extends NetworkService {
     private Future<LinkedDevices> getModbusSerialLinkedDevices(List<ForumId> deviceIds, EdmOptions options) {
         // Same pattern as the TCP case, but using the serial slave settings of each device.
         List<Future> futures = deviceIds.stream()
-                .map(id -> getModbusSerialServerDeviceSettings(id, options))
+                .map(id -> getModbusSerialServerDeviceSettings(id, options).otherwise((LinkedDeviceInformation) null))
                 .collect(Collectors.toList());
         return CompositeFuture.join(futures)
                 .map(joined -> NetworkService.buildLinkedDevices(futures));
