@@ -46,11 +46,11 @@ public class IpAppliedService extends Ip {
     final Future<InterfaceInformation> wlan0Future = secureWirelessDisabled.compose(disabled -> Boolean.TRUE.equals(disabled) ?
                                                                                                         Future.succeededFuture() :
                                                                                                         buildWlan0Information(edmOptions));
-    // join waits for all of these futures and fails if any of them fails. dnsSetFuture is not in
-    // this list, so its result() may still be null or incomplete when the mapping runs; the null
-    // check below handles the null case.
-    return CompositeFuture.join(defaultGatewayFuture, dnsInfFuture, ethernetPort0Future, ethernetPort1Future,
-            wlan0Future)
+    // join waits for all of these futures and fails if any of them fails. dnsSetFuture is in
+    // this list, so its result() is complete when the mapping runs; the null
+    // check below handles a null result.
+    return CompositeFuture.join(defaultGatewayFuture, dnsInfFuture, dnsSetFuture, ethernetPort0Future,
+            ethernetPort1Future, wlan0Future)
                           .map(ignoreof -> {
                             final IpSettings ipSettings = new IpSettings();
                             // The mode is reported as "SEPARATED" even when singlePort is true.
