@@ -50,7 +50,7 @@ public class HttpEdmNetworkingConverter {
     private static final String ERROR = "error";
     private static final String ERROR_MESSAGE = "message";
     private static final String ERROR_CODE = "code";
-    private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm.sssXXX";
+    private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSXXX";
 
     // ProxySettings
     private static final String EDM_HTTP = "http";
