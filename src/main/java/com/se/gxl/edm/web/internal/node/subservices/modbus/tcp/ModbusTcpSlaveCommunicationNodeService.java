@@ -91,7 +91,7 @@ public class ModbusTcpSlaveCommunicationNodeService implements InternalNodeHandl
                 ModbusTcpUtils.parseModbusTcpAddress(newNode.port.address)
                         .compose(address ->
                                 modbusTcpServerService.updateDeviceSettings(NodeHelper.getNodeIdFromFunction(modbusFunction),
-                                        address.getIpAddress().getHostName(), address.getPort(), address.getUnitId(), options));
+                                        address.getIpAddress().getHostAddress(), address.getPort(), address.getUnitId(), options));
     }
 
 }
