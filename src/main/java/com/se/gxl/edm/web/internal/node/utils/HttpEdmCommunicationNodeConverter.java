@@ -9,6 +9,7 @@ import com.se.gxl.edm.web.internal.node.models.EdmCommunicationNodePort;
 import io.vertx.core.json.JsonObject;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 public class HttpEdmCommunicationNodeConverter {
     private static final Logger LOGGER = LoggerFactory.getLogger(HttpEdmCommunicationNodeConverter.class);
@@ -121,9 +122,9 @@ public class HttpEdmCommunicationNodeConverter {
             output.port = port;
 
             port.rank = EdmJsonObject.getDeepInteger(requestBody, Arrays.asList("port", "rank"));
-            // String.valueOf turns an absent address into the text "null", not a null reference,
-            // so callers cannot tell a missing address by a null check.
-            port.address = String.valueOf(EdmJsonObject.getDeepObject(requestBody, Arrays.asList("port", "address")));
+            // An absent address stays a null reference, so callers can tell a missing address by a
+            // null check.
+            port.address = Objects.toString(EdmJsonObject.getDeepObject(requestBody, Arrays.asList("port", "address")), null);
 
             // Presence is tracked apart from the id so a request that sends the link with no id
             // can be told from one that omits it.
