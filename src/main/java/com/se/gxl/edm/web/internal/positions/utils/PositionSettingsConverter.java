@@ -24,14 +24,16 @@ public class PositionSettingsConverter {
 
 		for (Map.Entry<String, String> settingIterator : edmSettings.entrySet()) {
 			Object finalValue = settingIterator.getValue();
+			final String prefixedKey = EdmPositionSettings.HARD_CODED_PREFIX
+					+ settingIterator.getKey().replace(EdmPositionSettings.HARD_CODED_PREFIX, "");
 
 			// Only the four identifier keys are numeric; the other values pass through as strings.
-			if (valueShouldBeANumber(settingIterator.getKey())) {
+			if (valueShouldBeANumber(prefixedKey)) {
 				if (settingIterator.getValue() != null) {
 					// A non-integer value throws NumberFormatException, which fails the whole
 					// conversion.
 					final int parsedValue = Integer.parseInt(settingIterator.getValue());
-					final String metadataName = getMetadataName(settingIterator.getKey());
+					final String metadataName = getMetadataName(prefixedKey);
 					finalValue = EdmMetadataService.preprocessValue("Build EdmPositionSettings object", parsedValue,
 							MetadataForumService.getMetadata(metadataName));
 
