@@ -167,7 +167,7 @@ public class ModbusSerialScannerService extends ScannerService<ModbusSerialServi
                             .timeToLive(timeToLive)
                             .build();
                 })
-                .onFailure(EdmException::fromForumException);
+                .recover(error -> Future.failedFuture(EdmException.fromForumException(error)));
     }
 
     @Override
