@@ -159,7 +159,7 @@ public class ModbusTcpScannerService extends ScannerService<ModbusTcpClientServi
                             .timeToLive(timeToLive)
                             .build();
                 })
-                .onFailure(EdmException::fromForumException);
+                .recover(error -> Future.failedFuture(EdmException.fromForumException(error)));
     }
 
     @Override
