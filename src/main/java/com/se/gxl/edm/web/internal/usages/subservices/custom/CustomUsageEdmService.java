@@ -107,9 +107,15 @@ public class CustomUsageEdmService extends AbstractUsagesEdmService {
         Future<Void> updateUsageNameFuture = updateUsageName(usage.id, usage.name, options);
         Future<Void> updateUsageDataPointsBindingFuture = updateUsageBindings(usage, options);
 
-        // join waits for both the rename and the rebinding, and the result is ignored, so
-        // updateUsage always succeeds.
-        CompositeFuture.join(updateUsageNameFuture, updateUsageDataPointsBindingFuture).onComplete(shouldBeVoid -> promise.complete());
+        // join waits for both the rename and the rebinding, and a failure is passed on to the
+        // caller.
+        CompositeFuture.join(updateUsageNameFuture, updateUsageDataPointsBindingFuture).onComplete(result -> {
+            if (result.failed()) {
+                promise.fail(EdmException.fromForumException(result.cause()));
+            } else {
+                promise.complete();
+            }
+        });
 
         return promise.future();
     }
