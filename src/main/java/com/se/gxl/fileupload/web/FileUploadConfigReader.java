@@ -7,6 +7,7 @@ import com.se.gxl.app.log.LoggerFactory;
 
 import io.vertx.core.buffer.Buffer;
 import io.vertx.core.file.FileSystem;
+import io.vertx.core.file.FileSystemException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -64,15 +65,15 @@ public class FileUploadConfigReader {
     private FileUploadConfig readConfigFromFile(String filePath) {
 
         LOGGER.info("Reading file upload config from " + filePath);
-        Buffer buffer = fileSystem.readFileBlocking(filePath);
         FileUploadConfig config = null;
 
         try {
+            Buffer buffer = fileSystem.readFileBlocking(filePath);
             LOGGER.info("Parse file upload config from " + filePath);
             // A parse failure is logged and null is returned. The success log below still runs and
             // prints null.
             config = fileUploadConfigReader.readValue(buffer.getBytes());
-        } catch (IOException e) {
+        } catch (IOException | FileSystemException e) {
             LOGGER.error("Failed to parse: " + filePath + " due to " + e.getMessage());
         }
 
