@@ -42,7 +42,13 @@ public class FileUtility {
             if (readDir.succeeded()) {
                 // Deletes are blocking and non-recursive, so a non-empty subdirectory fails and
                 // throws inside this callback.
-                readDir.result().forEach(fileSystem::deleteBlocking);
+                try {
+                    readDir.result().forEach(fileSystem::deleteBlocking);
+                } catch (RuntimeException e) {
+                    LOGGER.error("Failed to delete content of directory {0}", e, dir);
+                    handler.handle(Future.failedFuture(e));
+                    return;
+                }
                 handler.handle(Future.succeededFuture());
             } else {
                 LOGGER.error("Failed to read directory {0}", readDir.cause(), dir);
