@@ -151,8 +151,7 @@ public class FirmwareWebServerConfigurator
 
     /**
      * Synchronized so that setting currentRequest and adding to the queue happen together for this
-     * instance. The static queue is still touched without this lock from endDownloading and the
-     * failure handler.
+     * instance. The static queue itself is also guarded by the class lock.
      */
     private synchronized void checkFirmwareUpdatePreCondition(
             final RoutingContext context) {
@@ -211,7 +210,9 @@ public class FirmwareWebServerConfigurator
                 EDM_FW_UPLOAD,
                 context,
                 context);
-        requestContexts.add( context );
+        synchronized (FirmwareWebServerConfigurator.class) {
+            requestContexts.add( context );
+        }
 
         // Holds back body reading while the directory is cleaned asynchronously.
         // checkAndDeleteDirContent resumes the request once cleaning is done.
@@ -304,7 +305,7 @@ public class FirmwareWebServerConfigurator
      *
      * @param context the request call context
      */
-    private static void cancelPreviousRequests(final RoutingContext context) {
+    private static synchronized void cancelPreviousRequests(final RoutingContext context) {
         if (!requestContexts.isEmpty()) {
             LOGGER.warn(
                     "{0}({1}) Old firmware upload requests " + "detected," +
@@ -475,10 +476,10 @@ public class FirmwareWebServerConfigurator
     /**
      * Ending a request always removes it from the queue, whatever its status.
      */
-    private static void endDownloading(int status, final RoutingContext
+    private static synchronized void endDownloading(int status, final RoutingContext
             context) {
         // resume stuff
-        if (isPaused.get()) {
+        if (isPaused.get() && requestContexts.contains( context )) {
             resumeRequest( context );
         }
         requestContexts.remove( context );
