@@ -69,7 +69,7 @@ public class WriteRequest extends BaseRequest {
      * Wraps the same map, so nested values are shared with this request.
      */
     public JsonObject getParams() {
-        return new JsonObject(this.params.getMap());
+        return this.params == null ? new JsonObject() : new JsonObject(this.params.getMap());
     }
 
     public void setParams(JsonObject params) {
