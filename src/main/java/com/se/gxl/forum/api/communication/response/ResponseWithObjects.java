@@ -20,13 +20,16 @@ public class ResponseWithObjects {
 	}
 
 	/**
-	 * forumId stays null here, so toJson would write the value under a null key.
+	 * forumId stays null here, so toJson gives the value's JSON without a wrapping key.
 	 */
 	public ResponseWithObjects(JsonObject jsonObject) {
 		this.value = new ResponseWithObject(jsonObject);
 	}
 	
 	public JsonObject toJson() {
+		if (forumId == null) {
+			return this.value.toJson();
+		}
 		return new JsonObject().
 				put(forumId, this.value.toJson());
 	}
