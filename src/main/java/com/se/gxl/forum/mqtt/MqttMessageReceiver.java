@@ -12,6 +12,7 @@ import io.vertx.mqtt.messages.MqttPublishMessage;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 /**
  * Receive Mqtt messages
@@ -142,13 +143,23 @@ public class MqttMessageReceiver {
     }
 
     /**
-     * Maps MQTT wildcards to regex: "a/+/c" becomes "a/[^\/]+/c" and "a/#" becomes "a/.+". Other
-     * regex metacharacters in the topic, such as '.', are left unescaped.
+     * Maps MQTT wildcards to regex: "+" matches a single level and a trailing "#" matches the
+     * parent level and any levels below it. Other characters in the topic are quoted literally.
      */
     private String getRegexFromTopic(String topic) {
-        return topic
-                .replaceAll("[+]", "[^\\/]+")
-                .replaceAll("[#]", ".+");
+        StringBuilder regex = new StringBuilder();
+        String[] levels = topic.split("/", -1);
+        for (int i = 0; i < levels.length; i++) {
+            if ("#".equals(levels[i])) {
+                regex.append(i == 0 ? ".*" : "(?:/.*)?");
+                break;
+            }
+            if (i > 0) {
+                regex.append('/');
+            }
+            regex.append("+".equals(levels[i]) ? "[^/]*" : Pattern.quote(levels[i]));
+        }
+        return regex.toString();
     }
 
     /**
@@ -172,8 +183,8 @@ public class MqttMessageReceiver {
     }
 
     public void unsubscribeAll() {
-        // Passes the regex keys, not the original filters, to the broker, so filters with
-        // wildcards will not match what was subscribed.
-        handlerMap.keySet().forEach(mqttClient::unsubscribe);
+        // Passes the original filters to the broker and drops all local handlers.
+        allTopicsMap.keySet().forEach(mqttClient::unsubscribe);
+        handlerMap.clear();
     }
 }
