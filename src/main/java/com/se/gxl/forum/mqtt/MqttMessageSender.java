@@ -186,14 +186,15 @@ public class MqttMessageSender {
 
     /**
      * Claims the single in-flight slot for this promise and returns true, or false when another
-     * publish holds it. A holder older than TIMEOUT_WAITNG_ACK seconds is dropped without its
-     * promise being failed, so that caller's future never completes.
+     * publish holds it. A holder older than TIMEOUT_WAITNG_ACK seconds has its promise failed
+     * and is dropped.
      */
     protected boolean requestQOS2AlreadyInPublication(Promise<Void> promise) {
         synchronized (pendingPromiseLock) {
             LOGGER.debug("[isQOS2AlreadyInPublication] sendingInProgress : {1}", pendingPromise.isPresent());
             if (pendingPromise.isPresent() && pendingPromiseTimeout.isBefore(Instant.now())) {
                 LOGGER.error("[isQOS2AlreadyInPublication] Drop message because of timeout");
+                pendingPromise.get().tryFail("Timeout waiting for acknowledgement");
                 pendingPromise = Optional.empty();
             }
             if (pendingPromise.isPresent()) {
