@@ -37,7 +37,7 @@ public class BackupInformation {
     public List<String> getErrors() {
         // Returns a read-only view. The list is the builder's own copy, so changes to the caller's
         // original list do not show here.
-        return Collections.unmodifiableList(errors);
+        return errors == null ? Collections.emptyList() : Collections.unmodifiableList(errors);
     }
 
     /**
