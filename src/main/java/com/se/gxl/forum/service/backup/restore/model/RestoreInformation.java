@@ -40,8 +40,8 @@ public class RestoreInformation {
      * @return the errors
      */
     public List<String> getErrors() {
-        // Read-only view of the copy made in the builder.
-        return Collections.unmodifiableList(errors);
+        // Read-only view of the copy made in the builder, or an empty list when none was set.
+        return errors == null ? Collections.emptyList() : Collections.unmodifiableList(errors);
     }
 
     /**
@@ -49,7 +49,7 @@ public class RestoreInformation {
      */
     public List<String> getWarnings() {
         // Read-only view. Null when withWarnings was never called.
-        return Collections.unmodifiableList(warnings);
+        return warnings == null ? null : Collections.unmodifiableList(warnings);
     }
 
     /**
