@@ -74,10 +74,11 @@ public class DataPointsForumService extends GenericForumService {
         })
         .onSuccess(promise::complete)
         .onFailure(error -> {
-          // The check matches on text within the error message. If getMessage() is null, this line
-          // throws inside the handler and the promise is never completed.
-          if (error.getMessage().contains(ForumStatusEnum.STD_ERR_UNSUPPORTED_SERVICE.getStatusName())
-              || error.getMessage().contains(ForumStatusEnum.STD_ERR_OBJECT_ID_NOT_FOUND.getStatusName())) {
+          // The check matches on text within the error message. A null message matches nothing.
+          String message = error.getMessage();
+          if (message != null
+              && (message.contains(ForumStatusEnum.STD_ERR_UNSUPPORTED_SERVICE.getStatusName())
+              || message.contains(ForumStatusEnum.STD_ERR_OBJECT_ID_NOT_FOUND.getStatusName()))) {
             // Unsupported service or unknown object completes with a ForumElement whose fields are
             // left at their defaults. Any other error fails the future.
             promise.complete(new ForumElement<>());
