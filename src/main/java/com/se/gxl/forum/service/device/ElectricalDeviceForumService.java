@@ -18,6 +18,7 @@ import io.vertx.core.Future;
 import io.vertx.core.Promise;
 import io.vertx.core.json.JsonObject;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -232,7 +233,7 @@ public class ElectricalDeviceForumService extends DeviceForumService {
                     // The threshold is parsed through its string form, so an integral value of any
                     // numeric type becomes a Long, for example 250 gives 250L; a fractional value
                     // such as 2.5 makes parsing throw and the read fail.
-                    output.loadOperatingThreshold = loadValue == null ? null : Long.valueOf(loadValue.toString());
+                    output.loadOperatingThreshold = loadValue == null ? null : Long.valueOf(new BigDecimal(loadValue.toString()).longValueExact());
 
                     output.loadZone = (String) response.getElementValue("load_zone");
 
