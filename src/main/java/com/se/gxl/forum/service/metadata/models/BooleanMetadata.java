@@ -19,7 +19,7 @@ public class BooleanMetadata extends AbstractMetadata<Boolean> {
 
     @Override
     protected Predicate<Boolean> getPredicate() {
-        return Objects::nonNull;
+        return Boolean.class::isInstance;
     }
 
     @Override
