@@ -11,7 +11,7 @@ public abstract class NumberMetadata<T extends Number> extends AbstractMetadata<
     }
 
     /**
-     * Tries long first, then int, float and double. Fractional strings are rounded, so "1.5"
+     * Tries long first, then int and double. Fractional strings are rounded, so "1.5"
      * becomes 2. A null value throws NullPointerException.
      */
     protected static Long castToLong(final Object value) {
@@ -23,7 +23,7 @@ public abstract class NumberMetadata<T extends Number> extends AbstractMetadata<
                 return Long.valueOf(Integer.parseInt(value.toString()));
             } catch (NumberFormatException nfe1) {
                 try {
-                    return Long.valueOf(Math.round(Float.parseFloat(value.toString())));
+                    return Long.valueOf(Math.round(Double.parseDouble(value.toString())));
                 } catch (NumberFormatException nfe2) {
                     try {
                         return Long.valueOf(Math.round(Double.parseDouble(value.toString())));
