@@ -27,9 +27,10 @@ public class ModbusForumService extends GenericForumService {
         this.forumRepository.invokeService(serviceRequest, ar -> {
             if (ForumServiceHelpers.checkIsValidForumResponse(ar)) {
                 outputPromise.complete();
+            } else if (ar.failed()) {
+                outputPromise.fail(ar.cause());
             } else {
-                // This assumes a completed result on failure; if the call itself failed,
-                // ar.result() is null and this line throws instead of failing the promise.
+                // The call itself completed here, so ar.result() holds the returned status.
                 outputPromise.fail(String.format("Delete modbus device (id=%s): The call to the Forum service has returned an error: %s", deviceId, ar.result().getStatus()));
             }
         });
