@@ -201,8 +201,12 @@ public class ForumId {
   @Override
   public boolean equals(Object o) {
     if (!isValid) {
-      // An invalid id compares its raw string against the other object itself, so it equals a
-      // String holding the same text but never another ForumId.
+      // An invalid id compares its raw string against another invalid ForumId's raw string, or
+      // against the other object itself, so it also equals a String holding the same text.
+      if (o instanceof ForumId) {
+        ForumId other = (ForumId) o;
+        return !other.isValid && rawId.equals(other.rawId);
+      }
       return rawId.equals(o);
     }
     if (this == o) {
