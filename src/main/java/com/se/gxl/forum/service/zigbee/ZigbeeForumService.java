@@ -575,7 +575,7 @@ public class ZigbeeForumService extends GenericForumService implements RejectedD
         final ZigbeeProIdentification identification = new ZigbeeProIdentification();
 
         // The values are stored as strings, whatever type the forum returned for them.
-        final String panId = String.valueOf((Object) response.getElementValue("ntwk_address"));
+        final String panId = String.valueOf((Object) response.getElementValue("pan_id"));
         identification.panId = panId.equals("null") ? null : panId;
 
         final String extendedPanId = String.valueOf((Object) response.getElementValue("extended_pan_id"));
