@@ -41,7 +41,7 @@ public class HttpConfigHelper
         /* Get configured directories */
         String staticResourcePath = System.getenv(STATIC_RESOURCE_DIR_KEY);
         // This looks up an environment variable whose name is the default index file path. When
-        // that variable is unset, the default path below is used.
+        // that variable is unset, the index file in the static resource directory is used.
         String staticIndexAssetsPath = System.getenv(DEFAULT_INDEX_ASSETS_DIRECTORY);
 
         // When STATIC_RESOURCE_DIR is unset, files are served from /var/www/data.
@@ -52,7 +52,7 @@ public class HttpConfigHelper
 
         if (staticIndexAssetsPath == null)
         {
-            staticIndexAssetsPath = DEFAULT_INDEX_ASSETS_DIRECTORY;
+            staticIndexAssetsPath = staticResourcePath + "/" + INDEX_FILE;
         }
 
         /* Reroute root static resource route */
