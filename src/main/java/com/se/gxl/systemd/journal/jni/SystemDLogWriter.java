@@ -194,7 +194,7 @@ public class SystemDLogWriter implements LogDelegate {
 
     /**
      * A null format becomes "NULL" before formatting. MessageFormat throws
-     * IllegalArgumentException on a malformed pattern, and nothing here catches it. Single quotes
+     * IllegalArgumentException on a malformed pattern, and then the unformatted pattern is logged. Single quotes
      * act as escapes, so "it's {0}" prints "its {0}".
      */
     private static String formatMessage(Object format, Object... parameters) {
@@ -206,7 +206,13 @@ public class SystemDLogWriter implements LogDelegate {
         }
         // Sanitizing after formatting also strips control characters that come from the
         // parameters.
-        return sanitizeMessage(MessageFormat.format(formattedString, parameters));
+        String message;
+        try {
+            message = MessageFormat.format(formattedString, parameters);
+        } catch (IllegalArgumentException e) {
+            message = formattedString;
+        }
+        return sanitizeMessage(message);
     }
 
     /**
