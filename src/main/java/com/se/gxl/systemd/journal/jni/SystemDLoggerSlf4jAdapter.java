@@ -60,6 +60,10 @@ public class SystemDLoggerSlf4jAdapter implements Logger {
     @Override
     public void trace(String format, Object arg1, Object arg2){
         if(!isTraceEnabled()) return;
+        if (arg2 instanceof Throwable) {
+            logger.sendTrace(this.serviceName, formatMessage(format, arg1), formatThrowable((Throwable) arg2));
+            return;
+        }
         logger.sendTrace(this.serviceName, formatMessage(format, arg1, arg2));
     }
     @Override
@@ -116,6 +120,10 @@ public class SystemDLoggerSlf4jAdapter implements Logger {
     @Override
     public void debug(String format, Object arg1, Object arg2){
         if(!isDebugEnabled()) return;
+        if (arg2 instanceof Throwable) {
+            logger.sendDebug(this.serviceName, formatMessage(format, arg1), formatThrowable((Throwable) arg2));
+            return;
+        }
         logger.sendDebug(this.serviceName, formatMessage(format, arg1, arg2));
     }
     @Override
@@ -172,6 +180,10 @@ public class SystemDLoggerSlf4jAdapter implements Logger {
     @Override
     public void info(String format, Object arg1, Object arg2){
         if(!isInfoEnabled()) return;
+        if (arg2 instanceof Throwable) {
+            logger.sendInfo(this.serviceName, formatMessage(format, arg1), formatThrowable((Throwable) arg2));
+            return;
+        }
         logger.sendInfo(this.serviceName, formatMessage(format, arg1, arg2));
     }
     @Override
@@ -230,6 +242,10 @@ public class SystemDLoggerSlf4jAdapter implements Logger {
     @Override
     public void warn(String format, Object arg1, Object arg2){
         if(!isWarnEnabled()) return;
+        if (arg2 instanceof Throwable) {
+            logger.sendWarningInternal(this.serviceName, formatMessage(format, arg1), formatThrowable((Throwable) arg2));
+            return;
+        }
         logger.sendWarning(this.serviceName, formatMessage(format, arg1, arg2));
     }
     @Override
@@ -290,6 +306,10 @@ public class SystemDLoggerSlf4jAdapter implements Logger {
 
     @Override
     public void error(String format, Object arg1, Object arg2){
+        if (arg2 instanceof Throwable) {
+            logger.sendError(this.serviceName, formatMessage(format, arg1), formatThrowable((Throwable) arg2));
+            return;
+        }
         logger.sendError(this.serviceName, formatMessage(format, arg1, arg2));
     }
     @Override
@@ -328,6 +348,8 @@ public class SystemDLoggerSlf4jAdapter implements Logger {
         if (format == null) return "";
 
         try {
+            // MessageFormat treats a single quote as a quoting character, so double each one
+            format = format.replace("'", "''");
             // turn SLF4J "{}" placeholders into indexed MessageFormat placeholders
             int i = 0;
             // Each "{}" is replaced by the next index in turn, so "a {} b {}" becomes "a {0} b
