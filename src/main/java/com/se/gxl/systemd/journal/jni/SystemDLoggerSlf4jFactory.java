@@ -12,8 +12,8 @@ import org.slf4j.helpers.NOPLoggerFactory;
 public class SystemDLoggerSlf4jFactory implements ILoggerFactory {
 
     /**
-     * This is a plain HashMap with a check-then-put, so concurrent getLogger calls can race. At
-     * worst, a duplicate adapter is created or the map is corrupted.
+     * This is a plain HashMap with a check-then-put, so getLogger is synchronized to keep
+     * concurrent calls from creating duplicate adapters or corrupting the map.
      */
     Map<String, Logger> adapters = new HashMap<>();
     /**
@@ -22,7 +22,7 @@ public class SystemDLoggerSlf4jFactory implements ILoggerFactory {
     List<String> classNamesNotToLog = Arrays.asList("org.apache.hc.client5.http.wire", "org.apache.hc.client5.http.headers");
 
     @Override
-    public Logger getLogger(String classname) {
+    public synchronized Logger getLogger(String classname) {
         // Adapters are cached per name, so repeated lookups return the same instance.
         if (!adapters.containsKey(classname)){
             //check if a logger name has to be excluded from log
