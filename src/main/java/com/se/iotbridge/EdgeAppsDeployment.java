@@ -120,12 +120,13 @@ public class EdgeAppsDeployment {
         // Monitor bootTime duration
         MonitoringLogger.logEvent("BootTime", "Start");
         MonitoringLogger.startDuration("BootTime");
-        // Without the system bus the method returns before anything is deployed, and the promise
-        // is never settled.
+        // Without the system bus the method fails the promise and returns before anything is
+        // deployed.
         try {
             systemBusConnection = DBusConnection.getConnection(DBusConnection.DBusBusType.SYSTEM);
         } catch (DBusException e) {
             LOGGER.error("Opening Dbus connection failed, deployment aborted", e);
+            this.deployPromise.fail(e);
             return;
         }
         // The hook is registered before deployables is filled, so it relies on the assignment
