@@ -95,10 +95,10 @@ public class LastDataPublicationTimestampMigrator {
 
       try {
         String fileValue;
-        // The file content is passed to parseLong unchanged. Any whitespace or trailing newline
-        // makes it fail and become 0 via the NumberFormatException branch.
+        // The file content is trimmed of surrounding whitespace before parseLong. Any other
+        // malformed content makes it fail and become 0 via the NumberFormatException branch.
         if (null != (fileValue = FileUtils.readFileToString(file, StandardCharsets.UTF_8))) {
-          lastPublicationTimestamp = Long.parseLong(fileValue);
+          lastPublicationTimestamp = Long.parseLong(fileValue.trim());
         }
         else{
           LOGGER.debug("{0} is empty.", file);
