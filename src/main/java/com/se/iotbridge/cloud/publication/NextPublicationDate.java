@@ -33,9 +33,9 @@ public class NextPublicationDate {
       computeMinute();
     }
 
-    // This compares against the untruncated currentDate, so it only matches when the input already
-    // had zero seconds and nanos.
-    if (next.equals(currentDate)) {
+    // This compares against the truncated currentDate, so a run on the current minute moves one
+    // period ahead.
+    if (next.equals(this.currentDate)) {
       next = next.plusSeconds(period);
     }
   }
@@ -70,8 +70,9 @@ public class NextPublicationDate {
       next = next.withHour(startDate.getHour());
     } else if (period >= 3600 * 24) {
       // Daily: if the start hour has already passed today, the run moves to tomorrow. An equal
-      // hour stays on today.
-      if (currentDate.getHour() > startDate.getHour()) {
+      // hour stays on today unless the start minute has passed.
+      if (currentDate.getHour() > startDate.getHour()
+          || (currentDate.getHour() == startDate.getHour() && currentDate.getMinute() > startDate.getMinute())) {
         next = next.plusDays(1);
       }
       next = next.withHour(startDate.getHour());
@@ -92,10 +93,12 @@ public class NextPublicationDate {
       return;
     }
 
-    // Days until the start's weekday, from 1 to 7. The same weekday gives 7, meaning the next
-    // week.
+    // Days until the start's weekday, from 0 to 7. The same weekday gives 7, meaning the next
+    // week, once the start time has passed today.
     int diffDay = (startDate.getDayOfWeek().compareTo(currentDate.getDayOfWeek()) + 7) % 7;
-    diffDay = diffDay <= 0 ? diffDay + 7 : diffDay;
+    boolean startPassedToday = currentDate.getHour() * 60 + currentDate.getMinute()
+        > startDate.getHour() * 60 + startDate.getMinute();
+    diffDay = diffDay <= 0 && startPassedToday ? diffDay + 7 : diffDay;
     next = next.plusDays(diffDay);   
   }
 
