@@ -343,14 +343,14 @@ public class PublisherManagerImpl extends ForumVerticle implements PublisherMana
     }
 
     /**
-     * The onComplete handler runs on failure as well, so the success log and transport update also
-     * follow a rejected request; platform is never null here after a successful validation.
+     * The onSuccess handler runs only after validation and save succeed, so the success log and
+     * transport update follow an accepted request only; platform is never null here after a successful validation.
      */
     @Override
     public Future<ForumStatusEnum> updatePublisherParameters(PublisherSettings settings) {
         return validateAndUpdatePublisherParameters(settings)
                 .compose(forumStatusEnum -> savePublisherParameters())
-                .onComplete(
+                .onSuccess(
                         res -> {
                             LOGGER.debug(
                                     "Publisher settings updated successfully for [{0}] with period ''{1}'' for"
