@@ -87,17 +87,20 @@ public class CSVDataFormatter implements DataPublicationFormatter {
             private long currentTimestamp;
             private String formattedDate;
             private String formattedOffset;
+            private String timeZone;
         }
 
         /**
-         * One shared entry across all instances: consecutive lines with the same timestamp reuse
-         * the formatted date and offset. The cache key is the timestamp only, so a call with the
-         * same timestamp but another time zone returns the entry formatted for the first zone.
+         * One shared entry across all instances: consecutive lines with the same timestamp and time
+         * zone reuse the formatted date and offset. The cache key is the timestamp and the time
+         * zone, so a call with the same timestamp but another time zone formats a new entry.
          */
         public static synchronized CachedDate getFormattedDate(long timestamp, String timeZone) {
-            if (cachedDate == null || timestamp != cachedDate.currentTimestamp) {
+            if (cachedDate == null || timestamp != cachedDate.currentTimestamp
+                    || !Objects.equals(timeZone, cachedDate.timeZone)) {
                 cachedDate = new CachedDate();
                 cachedDate.currentTimestamp = timestamp;
+                cachedDate.timeZone = timeZone;
                 // A null zone falls back to the JVM default zone.
                 TimeZone timeZoneToFormat = timeZone != null ? TimeZone.getTimeZone(timeZone) : TimeZone.getDefault();
                 cachedDate.formattedOffset = String.valueOf(DateConversionUtility.getOffset(timestamp, timeZoneToFormat));
