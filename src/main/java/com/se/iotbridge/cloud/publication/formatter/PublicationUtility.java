@@ -90,10 +90,10 @@ public class PublicationUtility {
         // join waits for every future even if some fail; when all succeed the results are listed
         // in request order, but any failure fails the whole list.
         return CompositeFuture.join(new ArrayList<>(futureList))
-            .transform(x -> Future.succeededFuture(
+            .map(x ->
                 futureList.stream().map(Future::result)
                     .collect(Collectors.toList())
-            ));
+            );
     }
 
     /**
