@@ -308,12 +308,12 @@ public class CSVPublicationOrchestrator extends AbstractPublicationOrchestrator 
                 m -> appendMeasurement(m, start, end, points),
                 true);
 
-        Future<Void> lastFuture = Future.succeededFuture();
+        List<Future> futures = new ArrayList<>();
         for (String m : measurements) {
-            // Only the future of the last queued task is kept; this assumes the queue runs tasks
-            // in order, so that it completes last.
-            lastFuture = queueManager.execute(m, m);
+            // The future of every queued task is kept, so a failed read fails the whole chunk.
+            futures.add(queueManager.execute(m, m));
         }
+        Future<Void> lastFuture = CompositeFuture.all(futures).mapEmpty();
 
         return lastFuture.compose(res -> {
            if (points.isEmpty()) {
