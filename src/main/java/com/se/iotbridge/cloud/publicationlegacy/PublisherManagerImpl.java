@@ -652,11 +652,14 @@ public class PublisherManagerImpl extends ForumVerticle implements PublisherMana
         MonitoringLogger.logEvent("Publisher", "start");
         MonitoringLogger.startDuration("Publisher");
         // The publication continues on this verticle's context, so the blocks are processed on the
-        // verticle's own thread. If the topology fetch fails, only an error is logged, and
-        // endPublication is not called on that path.
+        // verticle's own thread. If the topology fetch fails, an error is logged and the
+        // publication is ended on that path.
         topologyManager.getUpdatedTopology()
                 .onSuccess(topology -> context.runOnContext(h -> publishBlocks(req.period, topology)))
-                .onFailure(fail -> LOGGER.error("Failure during publication : {0}",fail.getMessage(), fail));
+                .onFailure(fail -> {
+                    LOGGER.error("Failure during publication : {0}",fail.getMessage(), fail);
+                    context.runOnContext(h -> endPublication(req.period));
+                });
 
     }
 
