@@ -144,10 +144,9 @@ public class RedisDatabaseImpl implements RedisDatabase {
   @Override
   public Future<com.se.gxl.forum.api.communication.response.Response> setVariants(final String id, final String object) {
 
-    // The send is not awaited: the response wraps the text of the pending future, and the returned
-    // future always succeeds regardless of the write.
-    return succeededFuture(new com.se.gxl.forum.api.communication.response.Response(redis.send(IOTB_HSET, id, "_variants", object)
-            .toString()));
+    // The response wraps the text of the Redis reply; a failed write fails the returned future.
+    return redis.send(IOTB_HSET, id, "_variants", object)
+            .map(reply -> new com.se.gxl.forum.api.communication.response.Response(String.valueOf(reply)));
   }
 
   @Override
