@@ -74,7 +74,7 @@ public class CompositeDiagnostics implements DiagnosticsCollector {
 		// future. Only the five known names are copied, and a missing or failed collector leaves a
 		// null under its key. A collector's getName() must match one of these constants or its
 		// data is dropped.
-		CompositeFuture.all(futures).onComplete(n -> pr.complete(new JsonObject()
+		CompositeFuture.join(futures).onComplete(n -> pr.complete(new JsonObject()
 				.put(PUBLICATION_DIAGNOSTIC, diagnostics.getJsonObject(PUBLICATION_DIAGNOSTIC))
 				.put(SAMPLING_DIAGNOSTIC, diagnostics.getJsonObject(SAMPLING_DIAGNOSTIC))
 				.put(TOPOLOGY_DIAGNOSTIC, diagnostics.getJsonObject(TOPOLOGY_DIAGNOSTIC))
