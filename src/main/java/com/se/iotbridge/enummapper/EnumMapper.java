@@ -82,10 +82,10 @@ public class EnumMapper {
 		try (FileOutputStream fos = new FileOutputStream(BACKUP_HASH_FILE_PATH)) {
 			try (ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 				oos.writeObject(elementEnumMap);
-				// The move runs before the object stream is closed, so any bytes still buffered in
-				// the stream may not be in the moved file.
-				Files.move(Paths.get(BACKUP_HASH_FILE_PATH), Paths.get(HASH_FILE_PATH), StandardCopyOption.REPLACE_EXISTING);
 			}
+			// The move runs after the object stream is closed, so all buffered bytes are in the
+			// moved file.
+			Files.move(Paths.get(BACKUP_HASH_FILE_PATH), Paths.get(HASH_FILE_PATH), StandardCopyOption.REPLACE_EXISTING);
 		} catch (IOException e) {
 			LOGGER.error("Error while serializing file " + HASH_FILE_PATH + " " + e.getMessage());
 		}
@@ -115,7 +115,7 @@ public class EnumMapper {
 	 */
 	public Double writeNewMappingRecordAndSerialize(String enumElementName, String enumElementValue) {
 		Path filePath = Paths.get(HASH_FILE_PATH);
-		// Once set, the flag stays true for the life of this object, even after cleanupEnumMap.
+		// Once set, the flag stays true until cleanupEnumMap clears the map.
 		if(!maxSizeReached && maxFileSizeReached(filePath)){
 			maxSizeReached = true;
 		}
@@ -128,8 +128,8 @@ public class EnumMapper {
 			generatedValue = elementEnumMap.get(enumElementName).addMapping(enumElementValue);
 		}else{
 			NumericStringPairs numberIdMap = new NumericStringPairs();
-			generatedValue = numberIdMap.addMapping(enumElementValue);
-			elementEnumMap.put(enumElementName, numberIdMap);
+			NumericStringPairs existingMap = elementEnumMap.putIfAbsent(enumElementName, numberIdMap);
+			generatedValue = (existingMap != null ? existingMap : numberIdMap).addMapping(enumElementValue);
 		}
 
 		serialize();
@@ -170,6 +170,7 @@ public class EnumMapper {
 			try {
 				Files.delete(Paths.get(FileSystemUtils.getCachePath(false) + "/" + SERIALIZED_FILE_NAME));
 				elementEnumMap.clear();
+				maxSizeReached = false;
 			} catch (IOException e) {
 				LOGGER.error("Fail to delete " + SERIALIZED_FILE_NAME,  e);
 			}
