@@ -141,8 +141,8 @@ public class EventingForumService implements ForumService {
             connectivity.isConnectedToCloud(activationMode.get())
                 .compose(isConnectedToCloud -> {
                     if(Boolean.TRUE.equals(isConnectedToCloud)) {
-                        ForumServiceUtility.respondUpdateStatus(handler, ForumStatusEnum.APP_ERR_NOT_ALLOWED.getStatusName());
-                        return Future.failedFuture("Cloud is already configured. Impossible to enable email feature");
+                        LOGGER.debug("Cloud is already configured. Impossible to enable email feature");
+                        return Future.failedFuture(ForumStatusEnum.APP_ERR_NOT_ALLOWED.getStatusName());
                     }
                     return updateEmailActivationOnConnectivityDeactivation(activationMode.get());
                 })
@@ -212,7 +212,7 @@ public class EventingForumService implements ForumService {
 
         notificationController.add(name, email)
             .onFailure(failure -> {
-                if(failure.getMessage().contains(ForumStatusEnum.APP_ERR_TOO_MANY_RECIPIENT.getStatusName())) {
+                if(failure.getMessage() != null && failure.getMessage().contains(ForumStatusEnum.APP_ERR_TOO_MANY_RECIPIENT.getStatusName())) {
                     ForumServiceUtility.respondServiceStatus(response, ForumStatusEnum.APP_ERR_TOO_MANY_RECIPIENT.getStatusName());
                 } else {
                     ForumServiceUtility.respondServiceStatus(response, ForumStatusEnum.STD_ERR_PERSISTENCE_ERROR.getStatusName());
