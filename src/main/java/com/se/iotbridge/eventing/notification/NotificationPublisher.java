@@ -575,7 +575,10 @@ public class NotificationPublisher {
                                                         notificationMessage.getEventList(),
                                                         properties, messageTransport);
                                             })
-                                    .orElse(Future.failedFuture("Fail to parse notification message in json !"))
+                                    .orElseGet(() -> {
+                                        LOGGER.error("Fail to parse notification message in json !");
+                                        return Future.succeededFuture(Collections.emptyList());
+                                    })
                     ).collect(Collectors.toList());
             // join waits for every send to settle rather than stopping at the first failure, so
             // each successful message still contributes its events to the published set.
