@@ -58,6 +58,8 @@ public class RedisRecipientRepository implements RecipientRepository {
 			if (nRecipients != null && nRecipients.size() > 9) {
 				LOG.info("Maximum recipients reached");
 				promise.fail(ForumStatusEnum.APP_ERR_TOO_MANY_RECIPIENT.getStatusName());
+			} else if (scriptFactory == null) {
+				promise.fail("Notification Recipient script is not loaded");
 			} else {
 				scriptFactory.addWithVariants(RedisBaseConfigObject.NOTIFICATION_RECIPIENT_EXTENSION,
 						createVariants(notificationRecipient), id -> {
@@ -85,6 +87,9 @@ public class RedisRecipientRepository implements RecipientRepository {
 
 	@Override
 	public Future<Void> remove(final String recipientId) {
+		if (scriptFactory == null) {
+			return Future.failedFuture("Notification Recipient script is not loaded");
+		}
 		Promise<Void> promise = Promise.promise();
 		scriptFactory.removeObject(getIdToRemove(recipientId), removeResult -> promise.complete(null));
 		return promise.future();
