@@ -348,10 +348,10 @@ public class ForumServiceUtility {
         String result = idWithOutPattern.substring(PREFIX_CUSTOM_SIZE); // truncate the custom prefix
         for (int i = 0; i < result.length(); i++) { // convert ascii if needed
             if (DASH == result.charAt(i)){ // means that it is an ascii character
-                // With i + 2 <= length, substring(i + 1, i + 3) can still run one past the end
-                // when the dash is the last character. A dash followed by anything other than two
+                // With i + 3 <= length, substring(i + 1, i + 3) stays within the string, so a dash
+                // near the end is kept as it is. A dash followed by anything other than two
                 // hex digits makes parseInt throw NumberFormatException.
-                if (i + PREFIX_CUSTOM_SIZE - 1 <= result.length()){ // check that a character follows the "-"
+                if (i + PREFIX_CUSTOM_SIZE <= result.length()){ // check that two characters follow the "-"
                     String ascii = result.substring(i + 1, i + PREFIX_CUSTOM_SIZE); // remove the "-" and take the next caracter
                     String asciiChar = String.valueOf((char) Integer.parseInt(ascii, 16)); // convert to caracter
                     // Each "-XX" group is three characters (dash plus two hex digits) and becomes
