@@ -95,20 +95,25 @@ public abstract class ForumVerticle extends AbstractVerticle {
             providerExecutor.submit(() -> {
                 // Guards against making a second binder. This check is not synchronized with
                 // stop().
-                if (serviceBinder == null) {
-                    String socketId = getForumScope() + SOCKET_SUFFIX;
-                    String providerNameOnZmqNetwork = getForumScope();
-                    serviceBinder = new ForumServiceZmqConnector(
-                            "ipc://@zmq_vertx_forum",
-                            socketId,
-                            providerNameOnZmqNetwork,
-                            getForumService(),
-                            ConsumerDiagnostics.buildAndTrack(
-                                    new ConsumerIdentifier(clientName + ": binder"), false));
+                try {
+                    if (serviceBinder == null) {
+                        String socketId = getForumScope() + SOCKET_SUFFIX;
+                        String providerNameOnZmqNetwork = getForumScope();
+                        serviceBinder = new ForumServiceZmqConnector(
+                                "ipc://@zmq_vertx_forum",
+                                socketId,
+                                providerNameOnZmqNetwork,
+                                getForumService(),
+                                ConsumerDiagnostics.buildAndTrack(
+                                        new ConsumerIdentifier(clientName + ": binder"), false));
 
-                    serviceBinder.start();
+                        serviceBinder.start();
+                    }
+                } catch (Exception e) {
+                    LOGGER.error(getClass().getSimpleName() + " - connectForumService - binder start failed", e);
                 }
             });
+            providerExecutor.shutdown();
         }
         return Future.succeededFuture();
     }
