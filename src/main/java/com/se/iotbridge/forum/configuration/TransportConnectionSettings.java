@@ -10,6 +10,7 @@ import com.se.iotbridge.forum.ForumServiceUtility;
 import com.se.iotbridge.forum.reader.ForumObjectReader;
 
 import io.vertx.core.Future;
+import io.vertx.core.json.JsonArray;
 import io.vertx.core.json.JsonObject;
 
 import java.util.AbstractMap;
@@ -195,11 +196,12 @@ public class TransportConnectionSettings {
                 .map(elements -> elements.getJsonObject("address")).map(address -> address.getString("value"));
         final Optional<Integer> proxyPort = proxySettings.map(settings -> settings.getJsonObject("elements"))
                 .map(elements -> elements.getJsonObject("port")).map(address -> address.getInteger("value"));
-        // The exclusion list is comma-separated; only the whole string is trimmed, so entries
-        // after a comma keep their leading spaces.
+        // The exclusion list is a JSON array of hosts, or a comma-separated string; only the whole
+        // string is trimmed, so entries after a comma keep their leading spaces.
         final Optional<String[]> proxyNonHostsSettings = proxySettings.map(settings -> settings.getJsonObject("elements"))
-                .map(elements -> elements.getJsonObject("non_proxy_hosts")).map(nonProxyHosts -> nonProxyHosts.getString("value")
-                        .trim().split(","));
+                .map(elements -> elements.getJsonObject("non_proxy_hosts")).map(nonProxyHosts -> nonProxyHosts.getValue("value"))
+                .map(value -> value instanceof JsonArray ? ((JsonArray) value).stream().map(String::valueOf).toArray(String[]::new)
+                        : value.toString().trim().split(","));
 
         // An empty result is returned when the host is excluded or when the proxy address or port
         // is missing.
@@ -211,8 +213,22 @@ public class TransportConnectionSettings {
     }
 
     private boolean proxyNonHostMatchHost(String[] nonProxyHostsSettings) {
-        // Substring match on each entry: the entry "gw.example.org" excludes host "example.org".
-        // An empty entry matches every host.
-        return Arrays.stream(nonProxyHostsSettings).anyMatch(nonProxyHost -> nonProxyHost.contains(this.getHost()));
+        // Each entry matches the host itself or a parent domain ("example.org", ".example.org" or
+        // "*.example.org"); "*" matches every host and an empty entry matches none.
+        return Arrays.stream(nonProxyHostsSettings).anyMatch(this::hostMatchesNonProxyHost);
+    }
+
+    private boolean hostMatchesNonProxyHost(String nonProxyHost) {
+        String pattern = nonProxyHost.trim();
+        if (pattern.equals("*"))
+            return true;
+        if (pattern.startsWith("*"))
+            pattern = pattern.substring(1);
+        if (pattern.isEmpty())
+            return false;
+        final String host = this.getHost();
+        if (pattern.startsWith("."))
+            return host.endsWith(pattern) || host.equals(pattern.substring(1));
+        return host.equals(pattern) || host.endsWith("." + pattern);
     }
 }
