@@ -328,7 +328,7 @@ public class PublisherForumServiceImpl implements ForumService {
             LOGGER.error("Failed to provision the publication settings ", e);
             ForumServiceUtility.respondUpdateStatus(writeResponse,
                     ForumStatusEnum.STD_ERR_INVALID_OBJECT_VALUE.getStatusName());
-            return Future.succeededFuture(lastPublisherSettings);
+            return Future.failedFuture(e);
         }
     }
 
@@ -517,7 +517,12 @@ public class PublisherForumServiceImpl implements ForumService {
 
         publisherManager.manualPublish()
                 .onSuccess(res -> serviceResponse
-                        .handle(Future.succeededFuture(new ResponseWithServiceReturn(res.getStatusName(), null, null))));
+                        .handle(Future.succeededFuture(new ResponseWithServiceReturn(res.getStatusName(), null, null))))
+                .onFailure(failure -> {
+                    LOGGER.error("Manual publication failed", failure);
+                    ForumServiceUtility.respondServiceStatus(serviceResponse,
+                            ForumStatusEnum.STD_ERR_INTERNAL_ERROR.getStatusName());
+                });
     }
 
     @Override
