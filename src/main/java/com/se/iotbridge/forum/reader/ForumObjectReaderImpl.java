@@ -86,8 +86,7 @@ public class ForumObjectReaderImpl implements ForumObjectReader {
      */
     @Override
     public Future<JsonObject> readObject(String forumId) {
-        // No stereotype is set here, so the stereotype from an earlier call on this instance stays
-        // in the builder.
+        // The called overload resets the stereotype to the default.
         return readObject(forumId, Relation.IN_OUT_RELATION);
     }
 
@@ -116,15 +115,16 @@ public class ForumObjectReaderImpl implements ForumObjectReader {
     @Override
     public Future<JsonObject> readObject(String forumId, Relation relationInclusionCode) {
         requestBuilder.setRelationInclusionCode(relationInclusionCode);
-        // Leaves the stereotype as set by the last call that changed it.
+        // Resets the stereotype to the default.
+        requestBuilder.setStereotype(Stereotype.DEFAULT_STEREOTYPE);
         return executeReadRequest(forumId);
     }
 
     private boolean isRecoverableError(String error) {
         // Only an invalid-class status or a socket overflow is retried; any other failure ends the
         // read.
-        return ForumStatusEnum.STD_ERR_INVALID_CLASS.getStatusName().equals(error) ||
-                OVERFLOW_ERROR.equals(error);
+        return error != null && (error.endsWith(ERROR + ForumStatusEnum.STD_ERR_INVALID_CLASS.getStatusName()) ||
+                error.endsWith(ERROR + OVERFLOW_ERROR));
     }
 
     /**
@@ -133,12 +133,12 @@ public class ForumObjectReaderImpl implements ForumObjectReader {
      */
     protected void readObjectWithRetries(String forumId, Relation relationInclusionCode, Promise<JsonObject> promise, RetryTimer retryTimer) {
         requestBuilder.setRelationInclusionCode(relationInclusionCode);
+        requestBuilder.setStereotype(Stereotype.DEFAULT_STEREOTYPE);
         executeReadRequest(forumId)
                 .onSuccess(promise::complete)
                 .onFailure( failure -> {
                     // Matches on the failure message, which executeReadRequest builds as text
-                    // ending with the status, so an exact match only holds if the message is the
-                    // bare status name.
+                    // ending with the status.
                     if (isRecoverableError(failure.getMessage()) && retryTimer.hasNext()) {
                         retryTimer.delay(handler -> readObjectWithRetries(forumId, relationInclusionCode, promise, retryTimer));
                     } else {
@@ -244,8 +244,8 @@ public class ForumObjectReaderImpl implements ForumObjectReader {
         List<ResponseWithObjects> returnValues = new ArrayList<>();
         List<List<String>> orderByScope = getRequestsOrderedByScope(forumIds, relationInclusionCode, stereotype);
         if(orderByScope.isEmpty()) {
-            // Completes with a null list, not an empty one, when no IDs were given.
-            return Future.succeededFuture();
+            // Completes with an empty list when no IDs were given.
+            return Future.succeededFuture(returnValues);
         }
 
         try {
