@@ -160,7 +160,7 @@ public class WatermarkObjectReader extends ForumObjectReaderImpl {
     private void processForumResponse(String requestId, AsyncResult<ResponseWithObject> result) {
         ConcurrentLinkedQueue<WrappedRequest> allPendingRequests;
         if (pendingRequests.containsKey(requestId)) {
-            allPendingRequests = pendingRequests.get(requestId);
+            allPendingRequests = pendingRequests.remove(requestId);
 
         } else {
             allPendingRequests = new ConcurrentLinkedQueue<>();
@@ -188,7 +188,7 @@ public class WatermarkObjectReader extends ForumObjectReaderImpl {
                 allPendingRequests.clear();
             }
 
-            pendingRequests.remove(requestId);
+            pendingRequests.remove(requestId, allPendingRequests);
         }
     }
 
@@ -249,6 +249,7 @@ public class WatermarkObjectReader extends ForumObjectReaderImpl {
     }
 
     public Future<JsonObject> readObject(String objectId, int timeoutDelay) {
+        requestBuilder.setStereotype(Stereotype.DEFAULT_STEREOTYPE);
         return executeReadRequest(objectId, timeoutDelay);
     }
 
@@ -319,11 +320,11 @@ public class WatermarkObjectReader extends ForumObjectReaderImpl {
             }
         }
         WrappedRequest wrappedRequest = createWrappedRequest(objectId, noTimeout, timeoutDelay);
-        // computeIfAbsent adds the new waiter only when no queue exists for the id, so this call
-        // never replaces an existing queue.
-        pendingRequests.computeIfAbsent(objectId, value -> {
+        // compute adds the new waiter to the existing queue for the id, or to a new one when none
+        // exists, so this call never replaces an existing queue.
+        pendingRequests.compute(objectId, (key, value) -> {
             ConcurrentLinkedQueue<WrappedRequest> pendingRequestList
-                    = new ConcurrentLinkedQueue<>();
+                    = value != null ? value : new ConcurrentLinkedQueue<>();
             pendingRequestList.add(wrappedRequest);
             return pendingRequestList;
         });
@@ -361,7 +362,12 @@ public class WatermarkObjectReader extends ForumObjectReaderImpl {
                             + "inbound buffer" + readRequestInboundBuffer.size() + getCounterDiagnostic());
                 }
                 WrappedRequest newRequest = createWrappedRequest(objectId, noTimeout, request.timeoutDelay);
-                requests.add(newRequest);
+                if (pendingRequests.computeIfPresent(objectId, (key, queue) -> {
+                    queue.add(newRequest);
+                    return queue;
+                }) == null) {
+                    return null;
+                }
                 return newRequest.getResponsePromise().future();
             }
         }
@@ -419,13 +425,13 @@ public class WatermarkObjectReader extends ForumObjectReaderImpl {
      * consistent. Groups are split by StringUtils, then cut into chunks of 500 that run one after
      * another. Within a chunk, batches of 20 run in parallel. Separate scope groups run
      * concurrently. The result fails only when no response at all was gathered, so partial results
-     * count as success. An empty grouping succeeds with a null list.
+     * count as success. An empty grouping succeeds with an empty list.
      */
     public Future<List<ResponseWithObjects>> readObjects(Set<String> forumIds, Integer timeout, Relation relation, Stereotype stereotype) {
         List<ResponseWithObjects> returnValues = new ArrayList<>();
         List<List<String>> orderByScope = getRequestsOrderedByScope(forumIds, relation, stereotype);
         if (orderByScope.isEmpty()) {
-            return Future.succeededFuture();
+            return Future.succeededFuture(returnValues);
         }
         try {
             orderByScope.forEach(Collections::sort);
