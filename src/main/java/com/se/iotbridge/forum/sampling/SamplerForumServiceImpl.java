@@ -278,7 +278,7 @@ public class SamplerForumServiceImpl implements ForumService {
                     }
                 }).onFailure(failure -> {
                     LOGGER.error("Failed to create group : " + failure);
-                    removeGroupService(objectId, serviceResponse);
+                    removeGroupService(objectId, removed -> respondServiceStatus(serviceResponse, ForumStatusEnum.STD_ERR_PERSISTENCE_ERROR.getStatusName()));
                 });
             });
         } catch (Exception e) {
