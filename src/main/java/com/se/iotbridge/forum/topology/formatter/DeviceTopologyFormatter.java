@@ -155,7 +155,7 @@ public class DeviceTopologyFormatter {
             return Future.failedFuture("Could not update device");
         }
         final String deviceId = device.getLocalId().get();
-        if (device.getDataPoints().isEmpty()) {
+        if (device.getDataPoints().isEmpty() || device.getDataPoints().get().isEmpty()) {
             // A DataPoint is needed to be able to add events and measurements.
             LOGGER.error("No datapoint found for device {0}", deviceId);
             // A fresh data point is created so the later setters have a target; it is then reused
