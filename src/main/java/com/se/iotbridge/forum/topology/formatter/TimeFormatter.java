@@ -14,10 +14,9 @@ public class TimeFormatter {
 	 */
 	private static final DateFormat CEWS_TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 	/**
-	 * In this pattern "sss" is seconds again and "hh" is the 12-hour clock hour, not a zone
-	 * offset.
+	 * Forum timestamps carry milliseconds and an ISO 8601 zone offset.
 	 */
-	private static final DateFormat FORUM_TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss+hh:mm");
+	private static final DateFormat FORUM_TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 
 	static {
 		CEWS_TIME_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
