@@ -202,7 +202,8 @@ public class DequeueTimeSeriesDataBase {
 
     Optional<String> deviceIdPrefix = ForumServiceUtility.getDeviceIdPrefix(firstMeasurementId);
     if (!deviceIdPrefix.isPresent()) {
-      // The file is not marked as read on this path, so repeated calls fail on the same file.
+      // The file is marked as read, so the next call moves on to the following file.
+      listFileAlreadyDequeue.add(filename);
       return Future.failedFuture("Fail to filter measurements by device");
     }
 
