@@ -67,8 +67,11 @@ public class DequeueTsDbIterator implements Iterator<StorageMeasurementObject> {
         chunkDuration         = durationInMinute;
       }
     }
-    // The first chunk is loaded eagerly, so hasNext is accurate right after construction.
+    // The first non-empty chunk is loaded eagerly, so hasNext is accurate right after construction.
     loadNextChunk();
+    while (!hasNext() && chunkDuration > 0 && nextBeginTimestamp < endTimestamp) {
+      loadNextChunk();
+    }
   }
 
   @Override
@@ -82,9 +85,9 @@ public class DequeueTsDbIterator implements Iterator<StorageMeasurementObject> {
   @Override
   public StorageMeasurementObject next() {
     StorageMeasurementObject next = currentIterator.next();
-    // Loads the following chunk as soon as the current one runs out. If that chunk is empty,
-    // iteration ends even when later chunks would hold data.
-    if (!hasNext()) {
+    // Loads the following chunks as soon as the current one runs out, skipping empty chunks
+    // until data is found or the end timestamp is reached.
+    while (!hasNext() && chunkDuration > 0 && nextBeginTimestamp < endTimestamp) {
       loadNextChunk();
     }
     return next;
