@@ -86,6 +86,7 @@ public class TimeSeriesDataBase extends AbstractTimeSeriesStorage implements ITi
     public static final String NATIVE_RDD_NAN = "nan";
 
     private static final int PROCESSING_CHUNK_SIZE = 100;
+    private static final String REDIS_ENTRY_NOT_FOUND = "File [%s] not found in Redis";
 
     private IdsMap idsMap;
 
@@ -530,7 +531,7 @@ public class TimeSeriesDataBase extends AbstractTimeSeriesStorage implements ITi
         return redis.keys(rrdFileName)
                 .compose(resultVal -> {
                     if (resultVal.isEmpty()) {
-                        return Future.failedFuture(String.format("File [%s] not found in Redis", rrdFileName));
+                        return Future.failedFuture(String.format(REDIS_ENTRY_NOT_FOUND, rrdFileName));
                     }
                     return Future.succeededFuture();
                 });
@@ -652,7 +653,7 @@ public class TimeSeriesDataBase extends AbstractTimeSeriesStorage implements ITi
 
     /**
      * Gives true when the file was deleted, false when a Redis entry exists, and a failed future
-     * when the delete itself fails.
+     * when the Redis lookup or the delete itself fails.
      */
     Future<Boolean> deleteDatabaseIfNeeded(String fullFilePath, RedisDatabase redis) {
         return checkRrdRedisEntry(fullFilePath, redis)
@@ -660,6 +661,9 @@ public class TimeSeriesDataBase extends AbstractTimeSeriesStorage implements ITi
                 LOGGER.trace("Redis entry exist for {0}. Should not delete the database", fullFilePath);
                 return false;
             }).recover(failure -> {
+                if (!String.format(REDIS_ENTRY_NOT_FOUND, fullFilePath).equals(failure.getMessage())) {
+                    return Future.failedFuture(failure);
+                }
                 LOGGER.debug("No redis entry for {0}. Try to remove database file", fullFilePath);
                 return deleteDatabaseWithPath(fullFilePath)
                         .compose(success -> Future.succeededFuture(true));
