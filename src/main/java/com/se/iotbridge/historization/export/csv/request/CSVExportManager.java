@@ -157,10 +157,12 @@ public class CSVExportManager extends AbstractVerticle implements ITimeSeriesDat
 	}
 
 	private CSVRequestParser getCsvRequestParser(HttpServerResponse response, RoutingContext context) {
-		// The migration check comes before claiming the export slot; the reset in the error reply
-		// then releases a slot this request does not hold.
+		// The migration check comes before claiming the export slot, so its error reply leaves
+		// the flag untouched.
 		if(database.isSamplesDatabaseMigrationInProgress()) {
-			endResponseWithErrorAndResetResponseInProgress(response, ForumStatusEnum.APP_ERR_DATABASE_MIGRATION_IN_PROGRESS);
+			response.setStatusCode(ForumStatusEnum.APP_ERR_DATABASE_MIGRATION_IN_PROGRESS.getHttpCode())
+					.putHeader(HttpHeaders.CONTENT_TYPE, JSON_MIME)
+						.end(new JsonObject().put(STATUS_TAG, ForumStatusEnum.APP_ERR_DATABASE_MIGRATION_IN_PROGRESS.getStatusName()).toString());
 			return null;
 		}
 		// Claims the single export slot; a request that loses gets an export-in-progress reply
