@@ -138,7 +138,7 @@ public class CSVRequestValidator {
 
     QueryRange getQueryRange(long queryStartTime, long queryEndTime, Long timeStampFromRedis, Integer interval) {
         // The end is capped at the current minute, so a future queryEndTime is clamped to now.
-        LocalDateTime nowTime = LocalDateTime.now();
+        LocalDateTime nowTime = LocalDateTime.now(ZoneOffset.UTC);
 
         nowTime = nowTime.truncatedTo(ChronoUnit.MINUTES);
 
@@ -217,10 +217,12 @@ public class CSVRequestValidator {
         // 1 = 61 points.
         long diff = rrdRecordsValidation.getCalculatedEndDate() - rrdRecordsValidation.getCalculatedStartDate();
 
-        return values.stream()
+        long total = values.stream()
                       .filter(val -> val.getInterval() > 0)
                       .map(r -> (diff / r.getInterval()) + 1)
-                      .mapToInt(Long::intValue).sum();
+                      .mapToLong(Long::longValue).sum();
+
+        return (int) Math.min(total, Integer.MAX_VALUE);
     }
 
 }
