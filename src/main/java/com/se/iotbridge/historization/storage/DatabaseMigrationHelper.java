@@ -184,10 +184,10 @@ public class DatabaseMigrationHelper {
      * @return Current time in seconds.
      */
     private Long getCurrentTimeInSeconds() {
-        // Local wall time is truncated to the minute and then read as if it were UTC, so the
-        // result depends on the host time zone. For example, 10:07:42 gives the epoch second of
+        // UTC wall time is truncated to the minute and then read as UTC, so the result does not
+        // depend on the host time zone. For example, 10:07:42 UTC gives the epoch second of
         // 10:07:00 UTC.
-        LocalDateTime startTime = LocalDateTime.now();
+        LocalDateTime startTime = LocalDateTime.now(ZoneOffset.UTC);
         startTime = startTime.truncatedTo(ChronoUnit.MINUTES);
         return startTime.toEpochSecond(ZoneOffset.UTC);
     }
