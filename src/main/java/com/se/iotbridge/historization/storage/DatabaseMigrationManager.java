@@ -213,7 +213,17 @@ public class DatabaseMigrationManager {
                     migrationTotal = files.size();
                     return deleteFiles(files);
                 })
-                .onComplete(complete -> resetMigrationStatus(MigrationStatus.Value.IDLE));
+                .onComplete(complete -> resetAndResumeQueuedMigrations());
+    }
+
+    private void resetAndResumeQueuedMigrations() {
+        resetMigrationStatus(MigrationStatus.Value.IDLE);
+        if (!measurementsToMigrate.isEmpty()) {
+            migrationTotal = measurementsToMigrate.stream()
+                    .mapToInt(group -> group.getMeasurementIds().size())
+                    .sum();
+            processMeasurements(false);
+        }
     }
 
     private Future<List<String>> getAllDatabaseFiles() {
@@ -261,7 +271,7 @@ public class DatabaseMigrationManager {
                     return Future.succeededFuture(); 
                 })
                 .onFailure(throwable -> LOGGER.error("Rrd timet migration failed", throwable))
-                .onComplete(res -> resetMigrationStatus(MigrationStatus.Value.IDLE))
+                .onComplete(res -> resetAndResumeQueuedMigrations())
                 .mapEmpty();
     }
     
