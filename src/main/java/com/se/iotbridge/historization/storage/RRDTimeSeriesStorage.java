@@ -189,8 +189,10 @@ public class RRDTimeSeriesStorage implements IAggregateFetch, ITimeSeriesStorage
     @Override
     public void rollbackDatabaseCreationMap(String measurementId) {
         rrdCreationMap.remove(measurementId);
-        rrdCreationMap.put(measurementId, rrdMigrationMap.get(measurementId));
-        rrdMigrationMap.remove(measurementId);
+        Promise<CreationResultDTO> previous = rrdMigrationMap.remove(measurementId);
+        if (previous != null) {
+            rrdCreationMap.put(measurementId, previous);
+        }
     }
 
     /**
