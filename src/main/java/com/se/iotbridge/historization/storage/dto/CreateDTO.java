@@ -44,11 +44,11 @@ public class CreateDTO extends BaseRequestDTO {
     }
 
     /**
-     * Reads local wall-clock time but converts it as if it were UTC, so the epoch value shifts by
-     * the host's offset; 10:37:45 becomes 10:37:00 before conversion.
+     * Reads the current UTC time and converts it to epoch seconds; 10:37:45 becomes 10:37:00
+     * before conversion.
      */
     private Long getCurrentTimeInSeconds(){
-        LocalDateTime startTime = LocalDateTime.now();
+        LocalDateTime startTime = LocalDateTime.now(ZoneOffset.UTC);
         startTime = startTime.truncatedTo(ChronoUnit.MINUTES);
         return startTime.toEpochSecond(ZoneOffset.UTC);
     }
