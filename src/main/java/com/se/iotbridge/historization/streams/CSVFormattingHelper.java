@@ -20,6 +20,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -73,6 +74,12 @@ public class CSVFormattingHelper {
 
 
   private CSVFormattingHelper() {
+  }
+
+  private static JsonObject getCachedResult(final String forumId) {
+    synchronized (forumIdResultMap) {
+      return forumIdResultMap.get(forumId);
+    }
   }
 
   /**
@@ -156,8 +163,7 @@ public class CSVFormattingHelper {
     // Lookups read the cache filled by loadHumanReadableHeaderDetails, so that load must run first
     // or every cell is empty.
     List<String> deviceNames = measurementsList.stream()
-                                   .map(currentMeasurementName -> (JsonObject) forumIdResultMap
-                                                                                   .get(
+                                   .map(currentMeasurementName -> getCachedResult(
                                                                                        generateForumDeviceNameFromElement(
                                                                                            currentMeasurementName)))
                                    .map(currentForumId -> {
@@ -228,8 +234,7 @@ public class CSVFormattingHelper {
     // Same shape as getDeviceNameRow, but keyed by the device type ID and reading the product code
     // attribute.
     List<String> deviceTypes = measurementsList.stream()
-                                   .map(currentMeasurementName -> (JsonObject) forumIdResultMap
-                                                                                   .get(
+                                   .map(currentMeasurementName -> getCachedResult(
                                                                                        generateForumDeviceTypeFromElement(
                                                                                            currentMeasurementName)))
                                    .map(currentForumId -> {
@@ -338,12 +343,15 @@ public class CSVFormattingHelper {
     if (!forumIds.isEmpty()) {
       // The read runs on its own thread while this thread waits on the latch. Each call creates a
       // new pool.
-      Executors.newFixedThreadPool(1).submit(() -> {
+      ExecutorService executor = Executors.newFixedThreadPool(1);
+      executor.submit(() -> {
         forumObjectReader.readObjects(new HashSet<>(forumIds))
             .onSuccess(allResults -> {
               try {
                 allResults.forEach(x -> {
-                  JsonObject object = forumIdResultMap.put(x.getForumId(), x.getValue().getValue());
+                  synchronized (forumIdResultMap) {
+                    JsonObject object = forumIdResultMap.put(x.getForumId(), x.getValue().getValue());
+                  }
                 });
 
               } catch (Exception e) {
@@ -360,6 +368,7 @@ public class CSVFormattingHelper {
                   latch.countDown();
                 });
       });
+      executor.shutdown();
       try {
         boolean latchResults = latch.await(TIMEOUT, TimeUnit.MILLISECONDS);
         if (!latchResults) {
