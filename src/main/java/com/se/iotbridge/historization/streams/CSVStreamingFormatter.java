@@ -242,6 +242,7 @@ public class CSVStreamingFormatter implements StreamingFormatter {
               executor.submit(() -> {
                 doFlushPipe(true);
               });
+              executor.shutdown();
             }
           });
     } else {
@@ -256,7 +257,9 @@ public class CSVStreamingFormatter implements StreamingFormatter {
   }
 
   private void doCloseAndStop() {
-    this.measurementsToQuery.setCompleted(true);
+    if (this.measurementsToQuery != null) {
+      this.measurementsToQuery.setCompleted(true);
+    }
     doCloseGenerator(this.closeHandler);
   }
 
@@ -289,6 +292,9 @@ public class CSVStreamingFormatter implements StreamingFormatter {
               });
         } catch (Exception ex) {
           LOG.error("CSV download error : " + ex.getMessage(), ex);
+          this.failureHandler.handle(new BaseException(
+              ForumStatusEnum.APP_ERR_CSV_EXPORT_FAILED, ex.getMessage()));
+          doCloseAndStop();
         }
       }
     } else {
@@ -296,6 +302,8 @@ public class CSVStreamingFormatter implements StreamingFormatter {
         computeData();
       } catch (Exception ex) {
         LOG.error("CSV download error : " + ex.getMessage(), ex);
+        // The response head is already sent here, so no error status can be set: only close.
+        doCloseAndStop();
       }
     }
 
