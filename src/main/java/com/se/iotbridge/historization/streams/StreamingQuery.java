@@ -159,9 +159,10 @@ public class StreamingQuery implements IStreamingQuery {
 
                 // Keeps the largest chunk count over elements; the stored value is a chunk count,
                 // not a raw record count.
-                if (this.totalNumberOfRecords < partitioningHelper.getTotalNumberOfRecords()) {
-                    this.totalNumberOfRecords = Math
-                            .ceil(partitioningHelper.getTotalNumberOfRecords() / Double.valueOf(chunkSize));
+                final double chunkCount = Math
+                        .ceil(partitioningHelper.getTotalNumberOfRecords() / Double.valueOf(chunkSize));
+                if (this.totalNumberOfRecords < chunkCount) {
+                    this.totalNumberOfRecords = chunkCount;
                 }
 
                 this.partitioningHelperMap.put(element, partitioningHelper);
@@ -230,6 +231,7 @@ public class StreamingQuery implements IStreamingQuery {
                         .fetchCSVDBRecords(parameters, elementsList.toArray(new String[0]), ";", this.offsetStart,
                                 this.offsetEnd, this.dateDst.toArray(new String[0]));
             } catch (Exception e) {
+                LOGGER.error("[{0}][CSV Export] fetch failed: " + e, Thread.currentThread().getName());
                 // An empty string is written on error so the consumer still receives a chunk and
                 // the drain cycle continues.
                 inboundBuffer.write("");
