@@ -310,7 +310,7 @@ public class SamplerManagerImpl extends ForumVerticle implements GroupInfo, Samp
                     })
                     .onSuccess(res -> LOGGER.info("Migration rrd files header success"))
                     .onFailure(fail -> LOGGER.error("Failed to migrate rrd files header", fail))
-                    .onComplete(res -> sendEndMigrationMqttMessage(End.Status.SUCCESS));
+                    .onComplete(res -> sendEndMigrationMqttMessage(res.succeeded() ? End.Status.SUCCESS : End.Status.ABORTED));
         } else {
             sendEndMigrationMqttMessage(End.Status.ABORTED);
         }
@@ -442,8 +442,8 @@ public class SamplerManagerImpl extends ForumVerticle implements GroupInfo, Samp
             RedisDataSamplingGroup redisDataSamplingGroup = new RedisDataSamplingGroup();
             if (outRel != null) {
                 JsonObject outRelJson = new JsonObject(outRel);
-                // The sampling function has no group relation, so no groups are loaded. If the
-                // _out_rel field is absent entirely, the promise is never completed.
+                // The sampling function has no group relation, so no groups are loaded. The same
+                // applies if the _out_rel field is absent entirely.
                 if (!outRelJson.containsKey("has_sampling_group")) {
                     groupPromise.complete();
                     return;
@@ -465,11 +465,12 @@ public class SamplerManagerImpl extends ForumVerticle implements GroupInfo, Samp
                         continue;
                     }
                     int currentRecord = i;
-                    // One shared RedisDataSamplingGroup is filled and converted for every group.
-                    // Each callback therefore overwrites the fields left by the previous one.
-                    redis.hgetall(groupId, tags -> computeRedisDataSamplingGroup(tags, redisDataSamplingGroup, groupId, groupPromise,
+                    // A fresh RedisDataSamplingGroup is filled and converted for every group.
+                    redis.hgetall(groupId, tags -> computeRedisDataSamplingGroup(tags, new RedisDataSamplingGroup(), groupId, groupPromise,
                             currentRecord, numberOfGroups));
                 }
+            } else {
+                groupPromise.complete();
             }
         });
         return groupPromise.future();
@@ -507,11 +508,13 @@ public class SamplerManagerImpl extends ForumVerticle implements GroupInfo, Samp
                         });
             }
             // The promise completes when the callback for the last index arrives (a skipped last
-            // id completes it in readGroups). It is never completed if that hgetall returns null.
+            // id completes it in readGroups). It is also completed if that hgetall returns null.
             // Because callbacks can arrive out of order, earlier groups may still be loading then.
             if (currentRecord == numberOfGroups - 1) {
                 groupPromise.tryComplete();
             }
+        } else if (currentRecord == numberOfGroups - 1) {
+            groupPromise.tryComplete();
         }
     }
 
