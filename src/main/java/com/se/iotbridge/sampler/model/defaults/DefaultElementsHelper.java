@@ -42,7 +42,7 @@ import java.util.stream.Stream;
 public class DefaultElementsHelper {
     private static final Logger LOGGER = LoggerFactory.getLogger(DefaultElementsHelper.class);
     public static final String DEVICE_DEVICE_COMPONENT_FORUM_ID = "81";
-    public static final String ESP_SHORT_NAMES_JSON_FILE = File.separator + "espNamesResources" + File.separator + "ESPShortNames.json";
+    public static final String ESP_SHORT_NAMES_JSON_FILE = "/" + "espNamesResources" + "/" + "ESPShortNames.json";
     public static final String ELEMENT_SHORT_NAMES_TAG = "elementShortNames";
     public static final String HASH_DT = "#DT";
     private ForumObjectReader objectReader;
