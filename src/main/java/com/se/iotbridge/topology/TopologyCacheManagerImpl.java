@@ -276,10 +276,10 @@ public class TopologyCacheManagerImpl extends ForumVerticle implements TopologyC
             String deviceId = getDeviceIdFromMeasurement(measurement);
             if (!devicesParameter.containsKey(deviceId)) {
                 LOGGER.debug("Device not exist in topo {0}", deviceId);
+                return;
             }
             // Dynamic measurements are always refreshed; others only when not yet cached. A device
-            // missing from the cache is only logged here, and the next lookup on it would then
-            // throw.
+            // missing from the cache is logged and its measurement skipped.
             if (ForumServiceUtility.isDynamicMeasurementId(measurement)
                     || !devicesParameter.get(deviceId).getMeasurements().containsKey(measurement)) {
                 if (!measurementToUpdate.containsKey(ForumServiceUtility.isDynamicMeasurementId(measurement))) {
