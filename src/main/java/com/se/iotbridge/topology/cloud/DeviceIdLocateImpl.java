@@ -90,7 +90,7 @@ public class DeviceIdLocateImpl extends ForumVerticle implements DeviceIdLocate 
    }
 
    /**
-    * Blocks the caller for at most TIMEOUT ms (5 s) while the lookup is submitted to the
+    * Blocks the caller for at most TIMEOUT ms (5 s) while the lookup runs on the
     * single-thread executor. Returns null when the thumbprint is still unknown, and retries on
     * every later call until one succeeds.
     */
@@ -100,10 +100,10 @@ public class DeviceIdLocateImpl extends ForumVerticle implements DeviceIdLocate 
          java.util.concurrent.Future<?> future = executor.submit(() -> getThumbprint().onSuccess(
                          success -> this.thumbprint = success)
                  .onFailure(fail -> LOGGER.error(FAIL_TO_RETRIEVE_CERTIFICATE_THUMBPRINT, fail))
+                 .toCompletionStage().toCompletableFuture().join()
          );
          try {
-            // Waits only for the submission task, which returns as soon as the read is started, so
-            // the result may land in the field after this returns.
+            // Waits for the task, which ends only once the read has completed and the field is set.
             future.get(TIMEOUT, TimeUnit.MILLISECONDS);
          } catch (InterruptedException | ExecutionException | TimeoutException e) {
             LOGGER.error(FAIL_TO_RETRIEVE_CERTIFICATE_THUMBPRINT, e);
