@@ -22,17 +22,23 @@ public class TopologyEDMFormatterImpl implements TopologyEDMFormatter {
 
    private String remoteId;
 
+   private final DeviceIdLocate deviceIdLocate;
+
    /**
-    * The identifier is resolved once at construction and can block for up to five seconds; if it
-    * is null then, every message carries a null remote id.
+    * The identifier is resolved at construction and can block for up to five seconds; if it
+    * is null then, it is resolved again when a message is formatted.
     */
    public TopologyEDMFormatterImpl(DeviceIdLocate deviceIdLocate) {
+      this.deviceIdLocate = deviceIdLocate;
       this.remoteId = deviceIdLocate.getCertificateThumbprint();
    }
 
    @Override
    public ESXEDMProtocolSpecificCloudMessagingCyvoNexTopologyCewsMessage formatESXEDMProtocolSpecificCloudMessagingCyvoNexTopologyCewsMessage(
            ESXEDMLegacyTopologyCcApiTopology topology) {
+      if (remoteId == null) {
+         remoteId = deviceIdLocate.getCertificateThumbprint();
+      }
       ESXEDMProtocolSpecificCloudMessagingCyvoNexTopologyCewsMessage cewsMessage =
               new ESXEDMProtocolSpecificCloudMessagingCyvoNexTopologyCewsMessage();
       ESXEDMProtocolSpecificCloudMessagingCyvoNexTopologyMessage message =
