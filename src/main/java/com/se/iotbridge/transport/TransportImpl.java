@@ -91,7 +91,7 @@ public class TransportImpl implements Transport {
         // Listeners receive the previous target before it is overwritten, and it is null on the
         // first call.
         connectivityTarget = chosenConnectivityTarget;
-        LOGGER.debug("Successfully enable {0} transport publication mode", chosenConnectivityTarget.toString());
+        LOGGER.debug("Successfully enable {0} transport publication mode", String.valueOf(chosenConnectivityTarget));
     }
 
     @Override
