@@ -183,7 +183,12 @@ public class CloudConnectivityTransport implements MessageTransport {
                 unconfirmedMessages.remove(message.getId());
             } else {
                 LOGGER.debug("Message with id ''{0}'' not yet completed. Re-sending. (retry {1}/{2})", message.getId(), message.getRetry(), message.getMaxRetries());
-                sendMessage(message);
+                Future<Void> resend = sendMessage(message);
+                if (resend.failed()) {
+                    LOGGER.debug("Re-sending message with id ''{0}'' failed. No confirmation expected", message.getId());
+                    message.cancel(vertx);
+                    unconfirmedMessages.remove(message.getId());
+                }
             }
         });
     }
