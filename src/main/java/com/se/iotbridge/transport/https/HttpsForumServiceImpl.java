@@ -190,7 +190,7 @@ public class HttpsForumServiceImpl implements ForumService {
 
         // The connection settings are written before the credential is saved.
         // DO NOT remove secret field before saving the credential.
-        if (!connectionSettings.writeConnectionSettings(parameters)) {
+        if (connectionSettings == null || !connectionSettings.writeConnectionSettings(parameters)) {
             LOGGER.error("Fail to write https connection settings");
             ForumServiceUtility.respondUpdateStatus(writeResponse, ForumStatusEnum.STD_ERR_INTERNAL_ERROR.getStatusName());
             return;
