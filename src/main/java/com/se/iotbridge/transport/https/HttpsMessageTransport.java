@@ -28,6 +28,7 @@ import io.vertx.core.Future;
 import io.vertx.core.Promise;
 import io.vertx.core.Vertx;
 
+import java.io.IOException;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -151,7 +152,7 @@ public Future<Void> sendMessage(final Message message) {
     // message so it can be cancelled or completed.
     long timerId = scheduleTimeout(message);
     message.addRetry(timerId);
-    // Builds a fresh client on every send, using the default connection config because
+    // Builds a fresh client on every send, using the default connect timeout because
     // isTestConnection is false.
     initHttpClient(false)
             .compose(httpClient -> {
@@ -228,8 +229,9 @@ private Future<CloseableHttpClient> initHttpClient(boolean isTestConnection) {
             .setDefaultCredentialsProvider(provider);
 
     ConnectionConfig.Builder connConfig = ConnectionConfig.custom();
-    // The explicit connect and socket timeouts, 5000 and 10000 ms, apply only to the connection
-    // test; normal sends use the defaults.
+    connConfig.setSocketTimeout(HTTPS_SOCKET_TIMEOUT_MILLISECOND, TimeUnit.MILLISECONDS);
+    // The socket timeout of 10000 ms applies to every send; the explicit connect timeout of
+    // 5000 ms applies only to the connection test, normal sends use the default.
     if (isTestConnection) {
         connConfig
                 .setConnectTimeout(HTTPS_CONNECTION_TIMEOUT_MILLISECOND, TimeUnit.MILLISECONDS)
@@ -296,6 +298,12 @@ private void sendDataBlocking(Message message, CloseableHttpClient httpClient, P
         LOGGER.error("Failed https publication request :  {0} ", e, e.getMessage());
         cancelMessage(message);
         promise.tryFail(e);
+    } finally {
+        try {
+            httpClient.close();
+        } catch (IOException e) {
+            LOGGER.debug("Fail to close https client : {0}", e, e.getMessage());
+        }
     }
 }
 
