@@ -190,7 +190,7 @@ public class SftpForumServiceImpl implements ForumService {
         // The connection settings are written before the credential is saved, so the
         // authentication method of this request is known.
         // DO NOT remove secret field before saving the credential.
-        if (!connectionSettings.writeConnectionSettings(parameters)) {
+        if (connectionSettings == null || !connectionSettings.writeConnectionSettings(parameters)) {
             LOGGER.error("Fail to write sftp connection settings");
             ForumServiceUtility.respondUpdateStatus(writeResponse, ForumStatusEnum.STD_ERR_INTERNAL_ERROR.getStatusName());
             return;
