@@ -96,11 +96,9 @@ public class DateConversionUtility {
      */
     public static long getTimestamp(String strDate) {
 
-        // The offset in the text is parsed but dropped; the local fields are read as UTC, so
-        // "10:00+02:00" yields 10:00 UTC, not 08:00.
-        LocalDateTime localDateTime = LocalDateTime.parse(strDate, FORMATTER);
-        ZonedDateTime zonedDateTime = ZonedDateTime.of(localDateTime, UTC);
-        return zonedDateTime.toInstant().toEpochMilli();
+        // The offset in the text is applied, so "10:00+02:00" yields 08:00 UTC.
+        OffsetDateTime offsetDateTime = OffsetDateTime.parse(strDate, FORMATTER);
+        return offsetDateTime.toInstant().toEpochMilli();
     }
 
     public static String getDateForCSV(long timeInMilliSec) {
@@ -199,8 +197,8 @@ public class DateConversionUtility {
         // A date already on Monday stays on the same day.
         Instant firstDayOfWeek = instant.atZone(ZoneId.systemDefault())
                 .with(TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY))
-                .toInstant()
-                .truncatedTo(ChronoUnit.DAYS);
+                .truncatedTo(ChronoUnit.DAYS)
+                .toInstant();
 
         return firstDayOfWeek.toEpochMilli();
     }
