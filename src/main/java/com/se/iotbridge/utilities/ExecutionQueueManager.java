@@ -78,9 +78,12 @@ public final class ExecutionQueueManager<E, T> {
 
         // Picks the oldest pending entry whose key is not already running, so one key never runs
         // twice at once.
-        Optional<String> optionalNextDeviceId = pendingExecutions.keySet().stream()
-                .filter(d -> !currentExecutions.contains(pendingExecutions.get(d).key))
-                .findFirst();
+        Optional<String> optionalNextDeviceId;
+        synchronized (pendingExecutions) {
+            optionalNextDeviceId = pendingExecutions.keySet().stream()
+                    .filter(d -> !currentExecutions.contains(pendingExecutions.get(d).key))
+                    .findFirst();
+        }
 
         if (optionalNextDeviceId.isEmpty()) {
             // Execution of all task already started
@@ -98,9 +101,11 @@ public final class ExecutionQueueManager<E, T> {
                     LOGGER.debug("Execution fails: ", res.cause());
                 }
                 // Once set, the next executeNext fails every pending promise.
-                hasError = stopOnError && res.failed();
+                synchronized (this) {
+                    hasError = hasError || (stopOnError && res.failed());
 
-                currentExecutions.remove(executionContext.key);
+                    currentExecutions.remove(executionContext.key);
+                }
                 // Asynchronous execution of other pending query
                 vertx.executeBlocking(v -> executeNext());
                 return Future.succeededFuture();
