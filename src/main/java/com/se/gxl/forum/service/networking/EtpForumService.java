@@ -63,6 +63,6 @@ public class EtpForumService extends GenericForumService {
     LOG.debug("Write {0} on cloud activation.", value);
     return forumRepository.writeObject(new WriteRequest("iot.cloud_connectivity.ActivationMode", new JsonObject().put("value", value), options))
       .compose(updated -> Future.succeededFuture(cloudConnectionId))
-      .onFailure(throwable -> tryToRecover(throwable, "iot.cloud_connectivity.ActivationMode", "update cloud activation mode"));
+      .recover(throwable -> forceFailure(throwable, "iot.cloud_connectivity.ActivationMode"));
   }
 }
