@@ -161,9 +161,9 @@ public abstract class AbstractDataPointsService {
                 // Recover an empty list of Alarms
                 .recover(error -> {
                     // Only a not-found status becomes an empty alarm list; any other error keeps
-                    // the future failed. The match is a substring test on the message, so a null
-                    // message would throw a NullPointerException here.
-                    if (error.getMessage().contains(ForumStatusEnum.STD_ERR_OBJECT_ID_NOT_FOUND.getStatusName())) {
+                    // the future failed. The match is a substring test on the message; a null
+                    // message matches nothing.
+                    if (error.getMessage() != null && error.getMessage().contains(ForumStatusEnum.STD_ERR_OBJECT_ID_NOT_FOUND.getStatusName())) {
                         return Future.succeededFuture(Collections.emptyList());
                     }
                     // Rethrowing the original error keeps its message for callers further down the
