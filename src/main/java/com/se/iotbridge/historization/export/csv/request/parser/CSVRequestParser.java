@@ -56,11 +56,11 @@ public class CSVRequestParser {
         try {
             // A missing end_date defaults to the current time, read as UTC.
             temp = endDateOptional.map(s -> LocalDateTime.parse(s)).map(l -> l.atZone(ZoneOffset.UTC).toEpochSecond())
-                    .orElse(LocalDateTime.now().toEpochSecond(ZoneOffset.UTC));
+                    .orElse(LocalDateTime.now(ZoneOffset.UTC).toEpochSecond(ZoneOffset.UTC));
             return temp;
         } catch (DateTimeParseException e) {
             this.validDateFormats = false;
-            return LocalDateTime.now().toEpochSecond(ZoneOffset.UTC);
+            return LocalDateTime.now(ZoneOffset.UTC).toEpochSecond(ZoneOffset.UTC);
         }
     }
 
@@ -75,7 +75,7 @@ public class CSVRequestParser {
 
     public long getEndDate() {
         // An end date of 0 is replaced by now, truncated to the minute.
-        return 0L == endDate ? LocalDateTime.now().truncatedTo(ChronoUnit.MINUTES).toEpochSecond(ZoneOffset.UTC) : endDate;
+        return 0L == endDate ? LocalDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.MINUTES).toEpochSecond(ZoneOffset.UTC) : endDate;
     }
 
     public String getDeviceId() {
