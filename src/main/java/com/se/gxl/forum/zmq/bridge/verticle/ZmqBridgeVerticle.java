@@ -57,13 +57,17 @@ public class ZmqBridgeVerticle extends AbstractVerticle {
         listenerExecutor = Executors.newSingleThreadExecutor();
         // Thread ensuring that the ZMQ Client is not blocking the Main Thread.
         listenerExecutor.submit(() -> {
-            // The client is created on the first start only and reused afterwards.
-            if (zmqClient == null) {
-                zmqClient =
-                        new VertxZmqConnector(vertxTopic, zmqSocketAddress, socketId, vertx,
-                        createConsumerDiagnosticsObject());
+            try {
+                // The client is created on the first start only and reused afterwards.
+                if (zmqClient == null) {
+                    zmqClient =
+                            new VertxZmqConnector(vertxTopic, zmqSocketAddress, socketId, vertx,
+                            createConsumerDiagnosticsObject());
+                }
+                zmqClient.start();
+            } catch (Exception e) {
+                LOG.error("start - ZMQ Client failed to start", e);
             }
-            zmqClient.start();
         });
 
         LOG.info("start - ZMQ Client has started");
