@@ -342,11 +342,11 @@ public class CSVDataFormatter implements DataPublicationFormatter {
     }
 
     /**
-     * Only each device's first data point is searched; a device with no data points makes get(0)
-     * throw.
+     * Only each device's first data point is searched; a device with no data points is skipped.
      */
     private Optional<ESXEDMLegacyTopologyCcApiDevice> getDevice(String measurementId) {
         return updatedTopology.getDevices().orElse(new ArrayList<>()).stream()
+                .filter(device -> !device.getDataPoints().orElse(new ArrayList<>()).isEmpty())
                 .filter(device -> device.getDataPoints().orElse(new ArrayList<>()).get(0).getMeasurements()
                         .orElse(new ArrayList<>()).stream()
                         .filter(Objects::nonNull)
@@ -481,9 +481,8 @@ public class CSVDataFormatter implements DataPublicationFormatter {
     }
 
     /**
-     * Keeps one shared result and reuses it while consecutive lines have the same timestamp; the
-     * key ignores the time zone, so a new zone with an equal timestamp returns the earlier zone's
-     * text.
+     * Keeps one shared result and reuses it while consecutive lines have the same timestamp and
+     * time zone.
      */
     private static class CachedDateConverter {
         static CachedDate cachedDate;
@@ -492,15 +491,18 @@ public class CSVDataFormatter implements DataPublicationFormatter {
             private long currentTimestamp;
             private String formattedOffset;
             private String formattedDate;
+            private String timeZone;
         }
 
         /**
          * Synchronized because the cache is static and shared by all formatter instances.
          */
         public static synchronized CachedDate getFormattedDate(long timestamp, String timeZone) {
-            if (cachedDate == null || timestamp != cachedDate.currentTimestamp) {
+            if (cachedDate == null || timestamp != cachedDate.currentTimestamp
+                    || !Objects.equals(timeZone, cachedDate.timeZone)) {
                 cachedDate = new CachedDate();
                 cachedDate.currentTimestamp = timestamp;
+                cachedDate.timeZone = timeZone;
 
                 // A null zone falls back to the JVM default time zone.
                 TimeZone timeZoneToFormat = timeZone != null ?
