@@ -15,7 +15,7 @@ public class NativeSystemdLog implements AuditLogWriter {
      * and call initInstance. All factories share this one instance, and only the first serviceName
      * passed is used.
      */
-    static NativeSystemdLog getNativeSystemdSingleton(String serviceName) {
+    static synchronized NativeSystemdLog getNativeSystemdSingleton(String serviceName) {
         if (logger == null) {
             logger = new NativeSystemdLog();
             logger.initInstance(serviceName);
