@@ -5,9 +5,11 @@ import static com.se.iotbridge.RunningProgram.ids;
 import static com.se.iotbridge.RunningProgram.get;
 import static com.se.iotbridge.RunningProgram.request;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +49,39 @@ class EdmDevicesTest {
         assertEquals(404, await(request(HttpMethod.GET, "/em-edm/devices/topo:99_ed_81").send()).statusCode());
         assertEquals(400, await(request(HttpMethod.POST, "/em-edm/devices/bridge_component/commands")
                 .sendJsonObject(new JsonObject().put("parameters", new JsonArray()))).statusCode());
+        assertEquals(403, await(request(HttpMethod.POST, "/em-edm/devices/bridge_component/commands", 0)
+                .sendJsonObject(new JsonObject().put("parameters", new JsonArray()))).statusCode());
+    }
+
+    @Test
+    void aFirmwareInstallOfAnotherModuleIsRefusedAndRecordedAsFailed() throws Exception {
+        String commands = "/em-edm/devices/bridge_component/commands";
+        assertEquals(201, command(commands, new JsonObject().put("name", "FWUPDATE_START")));
+        try {
+            assertEquals(400, command(commands, new JsonObject().put("name", "FWUPDATE_INSTALLMODULE").put("parameters",
+                    new JsonArray().add(new JsonObject().put("name", "moduleId").put("value", "fw_up:999")))));
+            List<JsonObject> installs = get(commands).getJsonArray("commands").stream().map(JsonObject.class::cast)
+                    .filter(entry -> "FWUPDATE_INSTALLMODULE".equals(entry.getString("name"))).collect(Collectors.toList());
+            JsonObject refused = get(commands + "/" + installs.get(installs.size() - 1).getString("_id"));
+            assertFalse(refused.getBoolean("isRunning"));
+            assertEquals("NOK", refused.getJsonObject("error").getString("code"));
+        } finally {
+            assertEquals(201, command(commands, new JsonObject().put("name", "FWUPDATE_END")));
+        }
+    }
+
+    @Test
+    void theLoadOfAnElectricalDeviceIsReadWhenItsThresholdIsStoredAsADecimal() throws Exception {
+        String load = "/forum/api/v1/objects/topo:1_ed_520";
+        try {
+            assertEquals(200, await(request(HttpMethod.PUT, load).sendJsonObject(new JsonObject().put("elements",
+                    new JsonObject().put("load_operating_threshold", new JsonObject().put("value", 250.0))))).statusCode());
+            JsonObject electrical = get("/em-edm/devices/topo:1_ed_81").getJsonObject("electrical");
+            assertEquals(250L, electrical.getJsonObject("load").getLong("worksWhenPowerGreaterThan"));
+        } finally {
+            await(request(HttpMethod.PUT, load).sendJsonObject(new JsonObject().put("elements",
+                    new JsonObject().put("load_operating_threshold", new JsonObject().put("value", 10)))));
+        }
     }
 
     @Test
@@ -85,5 +120,9 @@ class EdmDevicesTest {
         assertEquals(204, await(request(HttpMethod.PUT, path).sendJsonObject(new JsonObject().put("pickupThreshold", threshold))).statusCode());
         assertEquals(threshold, get(path).getFloat("pickupThreshold"), 0.001f);
         assertEquals(404, await(request(HttpMethod.GET, "/em-edm/alarms/zigbee:1_zd_999").send()).statusCode());
+    }
+
+    private static int command(String path, JsonObject body) throws Exception {
+        return await(request(HttpMethod.POST, path).sendJsonObject(body)).statusCode();
     }
 }

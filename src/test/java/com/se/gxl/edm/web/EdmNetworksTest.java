@@ -105,6 +105,10 @@ class EdmNetworksTest {
         assertEquals(List.of("zigbee:1_zd_307"), ids(get(position).getJsonObject("_links").getJsonArray("hasDataPoints")));
         assertTrue(get(position).getJsonArray("settings").contains(
                 new JsonObject().put("key", "urn:edm-se:em:core:pr:position_sensor").put("value", "Roof")));
+        put(position, new JsonObject().put("settings",
+                new JsonArray().add(new JsonObject().put("key", "position_cubicle_id").put("value", "abc"))));
+        assertFalse(get(position).getJsonArray("settings").contains(
+                new JsonObject().put("key", "urn:edm-se:em:core:pr:position_cubicle_id").put("value", "abc")));
 
         JsonObject dateTime = get("/em-edm/date-time/time_management_function");
         assertEquals("NTP", dateTime.getString("mode"));
