@@ -37,9 +37,9 @@ public final class MqttModelParser {
     }
 
     /**
-     * Despite its name, this serialises the ack into a JsonObject.
+     * Serialises the ack into a JsonObject.
      */
-    public static JsonObject unmarshallCustomDeviceModelUpdateAck(CustomModelUpdateAck message)
+    public static JsonObject marshallCustomDeviceModelUpdateAck(CustomModelUpdateAck message)
                                         throws JsonProcessingException {
         return new JsonObject(MAPPER.writeValueAsString(message));
     }

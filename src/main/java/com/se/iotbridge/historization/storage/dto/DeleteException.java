@@ -48,9 +48,9 @@ public class DeleteException extends BaseException {
     }
 
     /**
-     * Despite the name, this returns the delete failure type.
+     * Returns the delete failure type.
      */
-    public DeleteFailureType getCreationFailureType() {
+    public DeleteFailureType getDeleteFailureType() {
         return failureType;
     }
 }

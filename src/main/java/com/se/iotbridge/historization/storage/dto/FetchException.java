@@ -40,9 +40,9 @@ public class FetchException extends BaseException {
     }
 
     /**
-     * Despite the name, this returns the fetch failure type.
+     * Returns the fetch failure type.
      */
-    public FetchFailureType getCreationFailureType() {
+    public FetchFailureType getFetchFailureType() {
         return failureType;
     }
 }

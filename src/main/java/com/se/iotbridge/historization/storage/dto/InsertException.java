@@ -54,9 +54,9 @@ public class InsertException extends BaseException {
     }
 
     /**
-     * Despite the name, this returns the insert failure type.
+     * Returns the insert failure type.
      */
-    public InsertFailureType getCreationFailureType() {
+    public InsertFailureType getInsertFailureType() {
         return failureType;
     }
     public int getErrorCode() {
