@@ -154,10 +154,10 @@ public class CloudManagerImpl extends AbstractVerticle implements CloudManager {
     }
 
     /**
-     * The first argument is the group set from before the change, despite its name.
+     * The first argument is the group set from before the change.
      */
-    protected void notifyDevicesUpdates(final Set<String> targetSamplingGroups, final Set<String> currentSamplingGroups) {
-        samplerManager.computeAndSendSamplingGroupsUpdatesNotification(targetSamplingGroups, currentSamplingGroups)
+    protected void notifyDevicesUpdates(final Set<String> previousSamplingGroups, final Set<String> currentSamplingGroups) {
+        samplerManager.computeAndSendSamplingGroupsUpdatesNotification(previousSamplingGroups, currentSamplingGroups)
                 .onSuccess(ar -> LOGGER.debug("Notification sent to data monitoring subscribers"))
                 .onFailure(ar -> LOGGER.error("Fail to sent notification to data monitoring subscribers"));
     }

@@ -268,14 +268,14 @@ public class CustomDeviceModelManager {
         // failure only adds a line to errorMessage and never stops the later steps. Any non-empty
         // errorMessage turns the acknowledgement status into an internal error.
         return deleteMeasurements(device, measurements)
-            .transform(success -> {
-                if (success.failed()) {
+            .transform(deleted -> {
+                if (deleted.failed()) {
                     errorMessage.add("Error when deleting measurements of device " + device);
                 }
                 return addMeasurements(device, measurements);
             })
-            .transform(success -> {
-                if (success.failed()) {
+            .transform(added -> {
+                if (added.failed()) {
                     errorMessage.add("Error when adding measurements of device " + device);
                 }
 

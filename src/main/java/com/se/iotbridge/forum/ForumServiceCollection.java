@@ -148,8 +148,8 @@ public class ForumServiceCollection implements ForumService {
                         return tryReadWithNextForumService(it, readRequest);
                     }
                 })
-                .recover(response -> {
-                    LOGGER.debug("Read response error : {0}", response.getMessage());
+                .recover(failure -> {
+                    LOGGER.debug("Read response error : {0}", failure.getMessage());
                     return tryReadWithNextForumService(it, readRequest);
                 });
     }
@@ -189,8 +189,8 @@ public class ForumServiceCollection implements ForumService {
                         return tryWriteWithNextForumService(it, writeRequest);
                     }
                 })
-                .recover(response -> {
-                    LOGGER.debug("Write object response error : {0}", response.getMessage());
+                .recover(failure -> {
+                    LOGGER.debug("Write object response error : {0}", failure.getMessage());
                     return tryWriteWithNextForumService(it, writeRequest);
                 });
     }
@@ -230,8 +230,8 @@ public class ForumServiceCollection implements ForumService {
                         return tryInvokeWithNextForumService(it, request);
                     }
                 })
-                .recover(response -> {
-                    LOGGER.debug("Service response error : {0}", response.getMessage());
+                .recover(failure -> {
+                    LOGGER.debug("Service response error : {0}", failure.getMessage());
                     return tryInvokeWithNextForumService(it, request);
                 });
     }

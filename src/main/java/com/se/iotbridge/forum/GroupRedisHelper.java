@@ -42,8 +42,8 @@ public class GroupRedisHelper {
         }
         redis.bindRelation(groupName, relation, element)
                 .onSuccess(promise::complete)
-                .onFailure(result -> {
-                    LOGGER.error("Fail to add elements to group", result);
+                .onFailure(failure -> {
+                    LOGGER.error("Fail to add elements to group", failure);
                     promise.fail("Failed to add elements to group " + groupName);
                 });
 

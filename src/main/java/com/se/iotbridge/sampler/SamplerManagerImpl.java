@@ -796,9 +796,9 @@ public class SamplerManagerImpl extends ForumVerticle implements GroupInfo, Samp
                     MonitoringLogger.logEvent("Sampler", "End");
                     MonitoringLogger.logDuration("Sampler");
                 })
-                .onFailure(result -> {
+                .onFailure(failure -> {
                     samplerFailedCount.addAndGet(samplerRequestCount);
-                    LOGGER.error("Could not sample elements: {0}", (result == null) ? "" : result.getMessage(), result);
+                    LOGGER.error("Could not sample elements: {0}", (failure == null) ? "" : failure.getMessage(), failure);
                     MonitoringLogger.logEvent("Sampler", "End");
                     MonitoringLogger.logDuration("Sampler");
                 });
@@ -833,8 +833,8 @@ public class SamplerManagerImpl extends ForumVerticle implements GroupInfo, Samp
                             return enqueueData(timeStamp, dataSamplingElements, response)
                                     .onSuccess(dataSamplingElement ->
                                             updateDiagnostics(dataSamplingElement, true))
-                                    .onFailure(dataSamplingElement ->
-                                            handleSamplingRequestFailure(dataSamplingElements, failObjects, response, dataSamplingElement));
+                                    .onFailure(failure ->
+                                            handleSamplingRequestFailure(dataSamplingElements, failObjects, response, failure));
                                             })
                         .collect(Collectors.toList());
 
@@ -851,7 +851,7 @@ public class SamplerManagerImpl extends ForumVerticle implements GroupInfo, Samp
     private void handleSamplingRequestFailure(Map<String, DataSamplingElement> dataSamplingElements,
                                     List<String> failObjects,
                                     ResponseWithObjects response,
-                                    Throwable dataSamplingElement) {
+                                    Throwable failure) {
         // The placeholder element carries no time slot. The diagnostics update for a failed
         // response without an id is made on this element.
         DataSamplingElement element = new DataSamplingElement("NoForumId");
@@ -859,7 +859,7 @@ public class SamplerManagerImpl extends ForumVerticle implements GroupInfo, Samp
             if (null != response && null != response.getValue() && null != response.getValue().getId()) {
                 element = dataSamplingElements.get(response.getValue().getId().toString());
                 LOGGER.debug("Fail to enqueue element {0} because {1}", (element != null) ?
-                        element.getForumID() : "No forum id", dataSamplingElement.getMessage());
+                        element.getForumID() : "No forum id", failure.getMessage());
                 failObjects.add(response.getValue().getId().toString());
             }
             updateDiagnostics(element, false);

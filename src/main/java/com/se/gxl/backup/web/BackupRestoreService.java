@@ -296,10 +296,10 @@ public class BackupRestoreService {
                     .add(SNAPSHOT)
                     .add(backupArchiveDateNamePolicy)
                     .toString())
-                .recover(mapper -> {
+                .recover(failure -> {
                     // If either device lookup fails, the name falls back to
                     // "snapshot_<timestamp>.zip" and this method never fails.
-                    LOGGER.warn("Cannot rename backup file according to policy, using alternative name", mapper);
+                    LOGGER.warn("Cannot rename backup file according to policy, using alternative name", failure);
                     return Future.succeededFuture(new StringJoiner("_", "", ".zip")
                     .add(SNAPSHOT)
                     .add(backupArchiveDateNamePolicy)

@@ -214,7 +214,7 @@ public class PublisherMessageHandler {
                 .getMessageTransportPublication()
                 .sendMessage(message)
                 .onSuccess(success -> successMessagePublication(filename))
-                .onFailure(result -> failMessagePublication(filename, result));
+                .onFailure(failure -> failMessagePublication(filename, failure));
     }
 
     private void updateHealthStateStatus(HealthState.STATE state) {
@@ -279,9 +279,9 @@ public class PublisherMessageHandler {
         maxMessagePublication++;
     }
 
-    private void failMessagePublication(String filename, Throwable result) {
+    private void failMessagePublication(String filename, Throwable failure) {
         LOGGER.error("Failed to send publication message for file name ''{0}''. Setting healthState to warning", filename);
-        LOGGER.debug("A failure occurred while sending message for file ''{0}'': {1}", result, filename, result.getMessage());
+        LOGGER.debug("A failure occurred while sending message for file ''{0}'': {1}", failure, filename, failure.getMessage());
         updateHealthStateStatus(HealthState.STATE.WARNING);
     }
 }

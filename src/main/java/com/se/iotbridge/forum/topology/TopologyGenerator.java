@@ -192,9 +192,9 @@ public class TopologyGenerator {
         // Set devices variable elements
         return deviceFormatter.updateAllVariableDeviceInfos(currentTopology)
                 // Set gateway variable elements
-                .transform(success -> gatewayFormatter.updateGatewayNameAndLabel(currentTopology)
+                .transform(devicesUpdated -> gatewayFormatter.updateGatewayNameAndLabel(currentTopology)
                         .onFailure(fail -> LOGGER.error("[Topology] fail to update gateway name and label : {0}", fail.getMessage(), fail)))
-                .recover(success -> Future.succeededFuture())
+                .recover(failure -> Future.succeededFuture())
                 .map(currentTopology)
                 .map(TopologyGenerator::removeDuplicateSerialNumber);
     }

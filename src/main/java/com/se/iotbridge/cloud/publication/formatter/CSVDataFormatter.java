@@ -158,7 +158,7 @@ public class CSVDataFormatter implements DataPublicationFormatter {
                     generalHeaderValue.addAll(Arrays.asList(success.getIpAddress(), success.getMacAddress()));
                     return Future.succeededFuture();
                 })
-                .recover(recover -> {
+                .recover(failure -> {
                     // A failed networking lookup still yields a file, with empty IP and MAC cells
                     // keeping the columns aligned.
                     generalHeaderValue.addAll(Arrays.asList("", ""));
@@ -410,7 +410,7 @@ public class CSVDataFormatter implements DataPublicationFormatter {
                                             .orElse(""))))
                             .orElseGet(() -> Future.failedFuture("Fail to parse sampling group information"));
                 })
-                .recover(recover -> Future.succeededFuture(""));
+                .recover(failure -> Future.succeededFuture(""));
     }
 
     private static String getErrorCode(List<String> measurementsLine) {

@@ -94,7 +94,7 @@ public class CSVDataFormatter implements DataPublicationFormatter {
                     generalHeaderValue.addAll(Arrays.asList(success.getIpAddress(),success.getMacAddress()));
                     return Future.succeededFuture();
                 })
-                .recover(recover -> {
+                .recover(failure -> {
                     // A failed networking lookup still adds two empty cells so the IP and MAC
                     // columns stay aligned with their titles.
                     generalHeaderValue.addAll(Arrays.asList("",""));
@@ -300,7 +300,7 @@ public class CSVDataFormatter implements DataPublicationFormatter {
                         return Future.failedFuture("Fail to parse sampling group information");
                     }
                 })
-                .recover(recover -> Future.succeededFuture(""));
+                .recover(failure -> Future.succeededFuture(""));
     }
 
     /**
