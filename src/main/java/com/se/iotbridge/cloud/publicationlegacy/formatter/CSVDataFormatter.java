@@ -356,8 +356,8 @@ public class CSVDataFormatter implements DataPublicationFormatter {
 
     private static String formatMeasurementNameAndUnit(NameUnitEntry value) {
         if (value==null) return "";
-        String name = (String) Optional.ofNullable(value.getName()).orElse("");
-        String unit = (String) Optional.ofNullable(value.getUnit()).orElse("");
+        String name = Optional.ofNullable(value.getName()).orElse("");
+        String unit = Optional.ofNullable(value.getUnit()).orElse("");
 
         if (!unit.isEmpty()) {
             unit = " (" + unit + ")";
