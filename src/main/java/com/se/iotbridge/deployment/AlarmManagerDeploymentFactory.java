@@ -39,16 +39,14 @@ public class AlarmManagerDeploymentFactory extends AlarmManagerDeployment implem
      * Must list every type fetched from the collection in deploy, so those are deployed first.
      */
     public Set<Class> getRequiredDependencies() {
-        Set<Class> required = new HashSet<>(Arrays.asList(Vertx.class, RedisDatabase.class));
-        return required;
+        return new HashSet<>(Arrays.asList(Vertx.class, RedisDatabase.class));
     }
 
     /**
      * Must match what deploy adds to the collection, here only AlarmManager.
      */
     public Set<Class> getProvidedDependencies() {
-        Set<Class> provided = new HashSet<>(Arrays.asList(AlarmManager.class));
-        return provided;
+        return new HashSet<>(Arrays.asList(AlarmManager.class));
     }
 
     @Override

@@ -40,8 +40,7 @@ public class CSVExportManagerDeploymentFactory extends CSVExportManagerDeploymen
 	 * WebServerVerticle is required even though only startupComplete uses it.
 	 */
 	public Set<Class> getRequiredDependencies() {
-		Set<Class> required = new HashSet<>(Arrays.asList(Vertx.class, AbstractTimeSeriesStorage.class, WebServerVerticle.class));
-		return required;
+		return new HashSet<>(Arrays.asList(Vertx.class, AbstractTimeSeriesStorage.class, WebServerVerticle.class));
 	}
 
 	
@@ -49,8 +48,7 @@ public class CSVExportManagerDeploymentFactory extends CSVExportManagerDeploymen
 	 * Empty because deploy publishes nothing into the collection.
 	 */
 	public Set<Class> getProvidedDependencies() {
-		Set<Class> provided = new HashSet<>(Arrays.asList());
-		return provided;
+		return new HashSet<>(Arrays.asList());
 	}
 
 	@Override

@@ -46,17 +46,15 @@ public class CloudDeploymentFactory extends CloudDeployment implements Deployabl
 	 * Must cover all six types fetched in deploy so they are available first.
 	 */
 	public Set<Class> getRequiredDependencies() {
-		Set<Class> required = new HashSet<>(Arrays.asList(Vertx.class, PublisherManager.class, SamplerManager.class, TopologyManager.class,
+		return new HashSet<>(Arrays.asList(Vertx.class, PublisherManager.class, SamplerManager.class, TopologyManager.class,
 				EventingManager.class, MqttMessageSender.class));
-		return required;
 	}
 
 	/**
 	 * Must match what deploy adds, here only CloudManager.
 	 */
 	public Set<Class> getProvidedDependencies() {
-		Set<Class> provided = new HashSet<>(Arrays.asList(CloudManager.class));
-		return provided;
+		return new HashSet<>(Arrays.asList(CloudManager.class));
 	}
 
 	@Override

@@ -44,17 +44,15 @@ public class CustomDeviceModelManagerDeploymentFactory extends CustomDeviceModel
 	 * verticle.
 	 */
 	public Set<Class> getRequiredDependencies() {
-		Set<Class> required = new HashSet<>(Arrays.asList(TopologyManager.class, AbstractTimeSeriesStorage.class, MqttMessageSender.class,
+		return new HashSet<>(Arrays.asList(TopologyManager.class, AbstractTimeSeriesStorage.class, MqttMessageSender.class,
 				SamplerManager.class));
-		return required;
 	}
 
 	/**
 	 * Must match what deploy adds to the collection.
 	 */
 	public Set<Class> getProvidedDependencies() {
-		Set<Class> provided = new HashSet<>(Arrays.asList(CustomDeviceModelManager.class));
-		return provided;
+		return new HashSet<>(Arrays.asList(CustomDeviceModelManager.class));
 	}
 
 	@Override

@@ -40,16 +40,14 @@ public class DataBufferDeploymentFactory extends DataBufferDeployment implements
 	 * Must list every type fetched in deploy so they are deployed first.
 	 */
 	public Set<Class> getRequiredDependencies() {
-		Set<Class> required = new HashSet<>(Arrays.asList(Vertx.class, RedisDatabase.class, HealthStates.class, TopologyManager.class));
-		return required;
+		return new HashSet<>(Arrays.asList(Vertx.class, RedisDatabase.class, HealthStates.class, TopologyManager.class));
 	}
 
 	/**
 	 * Must match what deploy adds, here AbstractTimeSeriesStorage.
 	 */
 	public Set<Class> getProvidedDependencies() {
-		Set<Class> provided = new HashSet<>(Arrays.asList(AbstractTimeSeriesStorage.class));
-		return provided;
+		return new HashSet<>(Arrays.asList(AbstractTimeSeriesStorage.class));
 	}
 
 	@Override

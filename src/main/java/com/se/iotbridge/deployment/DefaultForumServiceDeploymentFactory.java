@@ -36,16 +36,14 @@ public class DefaultForumServiceDeploymentFactory extends DefaultForumServiceDep
      * Must list RedisDatabase so it is deployed before this step.
      */
     public Set<Class> getRequiredDependencies() {
-        Set<Class> required = new HashSet<>(Arrays.asList(RedisDatabase.class));
-        return required;
+        return new HashSet<>(Arrays.asList(RedisDatabase.class));
     }
 
     /**
      * Must match what deploy adds to the collection.
      */
     public Set<Class> getProvidedDependencies() {
-        Set<Class> provided = new HashSet<>(Arrays.asList(DefaultForumService.class));
-        return provided;
+        return new HashSet<>(Arrays.asList(DefaultForumService.class));
     }
 
     @Override

@@ -428,11 +428,9 @@ public class DequeueTimeSeriesDataBase {
 
       String[] allValueFromDb = nativeTimeSeriesObject.fetchDBRecords(paramFetch);
 
-      List<StorageMeasurementObject> listMeasureObjects = Arrays.stream(allValueFromDb)
+      return Arrays.stream(allValueFromDb)
           .map(valueFromDb -> getStorageMeasurementObject(measurementId, timeSeriesDB, true, valueFromDb))
           .filter(Objects::nonNull).collect(Collectors.toList());
-
-      return listMeasureObjects;
     } catch (Exception e) {
       LOGGER.error("Fail to dequeue data from rrd file : " + measurementId);
       return Collections.emptyList();

@@ -63,8 +63,7 @@ public class StringUtils {
         try {
             // Encodes with the platform default charset and decodes with the given one, so the
             // result depends on the JVM default encoding.
-            final String asciiVersion = new String(value.getBytes(), charset.name());
-            return asciiVersion;
+            return new String(value.getBytes(), charset.name());
         } catch (UnsupportedEncodingException uee) {
             throw new RuntimeException(uee);
         }

@@ -242,8 +242,7 @@ public class FileUploadConfigurator implements WebServerRouterConfigurator {
                 return absoluteFilePath;
             }
         } else {
-            String filename = file.uploadedFileName();
-            return filename;
+            return file.uploadedFileName();
         }
     }
 }

@@ -266,9 +266,7 @@ public class RRDParametersHelper {
         paramArrayList.add("-r");
         paramArrayList.add(queryRate);
 
-        String[] argumentsArray = paramArrayList.toArray(new String[0]);
-
-        return argumentsArray;
+        return paramArrayList.toArray(new String[0]);
     }
 
 

@@ -306,8 +306,7 @@ public class RRDTimeSeriesStorage implements IAggregateFetch, ITimeSeriesStorage
                 startDate, endDate, queryRate, elementName, samplingRate, rrdFileName, aggregationFunction);
 
         // Returns whatever the native fetch gives; null here means no file or no dates.
-        String[] aggregationFunctionFetchResult =  iNativeTimeSeries.fetchAverage(argumentsArray, samplingRate);
-        return aggregationFunctionFetchResult;
+        return iNativeTimeSeries.fetchAverage(argumentsArray, samplingRate);
     }
 
     private Future<List<String>> deleteDatabase(DeviceId deviceId) {

@@ -90,8 +90,7 @@ public class EdmMetadataService {
     }
 
     private static EdmMetadata getBooleanMetadata(BooleanMetadata metadata) {
-        EdmMetadata output = getBase(metadata);
-        return output;
+        return getBase(metadata);
     }
 
     private static EdmMetadata getStringMetadata(StringMetadata metadata) {

@@ -150,8 +150,7 @@ public class CEWSEmailNotificationDataFormatter implements EmailNotificationPubl
 
         final List<ESXEDMLegacyEmailNotificationCewsV2Parameter> parameters = new ArrayList<>();
 
-        final ESXEDMLegacyEmailNotificationCewsV2Notification notification =
-                new ESXEDMLegacyEmailNotificationCewsV2Notification(
+        return new ESXEDMLegacyEmailNotificationCewsV2Notification(
                         formatRecipientIds(recipientList, event.getRecipientId()),
                         dateTimeFormatter.format(event.getEvent().getDatetime().orElse(OffsetDateTime.now())),
                         ESXEDMLegacyEmailNotificationCewsV2Notification.ESXEDMLegacyEmailNotificationCewsV2NotificationConfirmationOn.ERROR,
@@ -174,8 +173,6 @@ public class CEWSEmailNotificationDataFormatter implements EmailNotificationPubl
                         SUPPORT_URL,
                         parameters
                 );
-
-        return notification;
     }
 
     /**
@@ -194,11 +191,10 @@ public class CEWSEmailNotificationDataFormatter implements EmailNotificationPubl
     }
 
     private ESXEDMLegacyEmailNotificationCewsV2Account formatAccount(NotificationRecipient recipient) {
-        ESXEDMLegacyEmailNotificationCewsV2Account account = new ESXEDMLegacyEmailNotificationCewsV2Account(recipient.getId(),
+        return new ESXEDMLegacyEmailNotificationCewsV2Account(recipient.getId(),
                 recipient.getEmail(),
                 LANGUAGE
         );
-        return account;
     }
 
     /**

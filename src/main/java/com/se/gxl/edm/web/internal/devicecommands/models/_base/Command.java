@@ -41,7 +41,7 @@ public abstract class Command {
 	 * subclasses fill in afterwards.
 	 */
 	protected JsonObject createGenericCmdJsonObject() {
-		JsonObject response = new JsonObject()
+		return new JsonObject()
 				.put("_id", this.id)
 				.put("_timeToLive", EdmToForumHelper.EDM_TIME_TO_LIVE_CONSTANT_LOW)
 				.put("_linksTimeToLive", EdmToForumHelper.EDM_LINKS_TIME_TO_LIVE_CONSTANT_LOW)
@@ -49,7 +49,6 @@ public abstract class Command {
 				.put("communicationLossDuration", this.comLossDuration)
 				.put("commandDuration", this.commandDuration)
 				.put("parameters", new JsonArray());
-		return response;
 	}
 	
 	/**

@@ -29,7 +29,6 @@ public class ChangePasswordCommandHistoric extends CommandHistoric{
 	
 	@Override
 	public JsonObject buildJsonObject() {
-		JsonObject response = this.createGenericCmdJsonObject();
-		return response;
+		return this.createGenericCmdJsonObject();
 	}
 }
