@@ -5,6 +5,7 @@ import com.se.gxl.app.log.LoggerFactory;
 import com.se.gxl.forum.mqtt.MqttMessageReceiver;
 import com.se.gxl.forum.mqtt.MqttMessageSender;
 import com.se.gxl.forum.mqtt.healthstate.HealthState;
+import com.se.iotbridge.SharedConstants;
 
 import io.vertx.core.Future;
 import io.vertx.core.Vertx;
@@ -37,7 +38,7 @@ public class MqttClientDeployment
         {
             LOGGER.debug("Reconnect to mqtt");
 
-            mqttClient.connect(1883, immediatelyProvided.getBridgeHostAddress())
+            mqttClient.connect(SharedConstants.MQTT_PORT, immediatelyProvided.getBridgeHostAddress())
                     .compose(res ->
                     {
                         LOGGER.debug("MQTT reconnected");
@@ -80,7 +81,7 @@ public class MqttClientDeployment
         });
         this.mqttClient.exceptionHandler(e -> LOGGER.error("Got mqtt exception : ", e));
         return this.mqttClient
-                .connect(1883, immediatelyProvided.getBridgeHostAddress())
+                .connect(SharedConstants.MQTT_PORT, immediatelyProvided.getBridgeHostAddress())
                 .transform(connectResult ->
                 {
                     if (connectResult.failed())
@@ -90,7 +91,7 @@ public class MqttClientDeployment
 
                     LOGGER.info("Connected to MQTT");
 
-                    this.mqttMessageSender = new MqttMessageSender(vertx, mqttClient, immediatelyProvided.getBridgeHostAddress(), 1883);
+                    this.mqttMessageSender = new MqttMessageSender(vertx, mqttClient, immediatelyProvided.getBridgeHostAddress(), SharedConstants.MQTT_PORT);
                     this.mqttMessageReceiver = new MqttMessageReceiver(mqttClient);
                     return Future.succeededFuture();
                 });

@@ -5,6 +5,7 @@ import com.se.gxl.app.log.LoggerFactory;
 import com.se.iotbridge.EdgeAppsDeployment;
 import com.se.iotbridge.database.RedisDatabase;
 import com.se.iotbridge.database.RedisDatabaseImpl;
+import com.se.iotbridge.SharedConstants;
 
 import io.vertx.core.Future;
 import io.vertx.core.Promise;
@@ -42,7 +43,7 @@ public class RedisDeployment
         Promise<Void> selectPromise = Promise.promise();
 
         // Edge apps data lives in redis database 4
-        redisClient.select(4, result -> {
+        redisClient.select(SharedConstants.REDIS_DB_INDEX, result -> {
             // Only an explicit FALSE fails the selection; any other result, null included, counts
             // as success.
             if (Boolean.FALSE.equals(result))

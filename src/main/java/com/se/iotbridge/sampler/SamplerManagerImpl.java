@@ -760,7 +760,7 @@ public class SamplerManagerImpl extends ForumVerticle implements GroupInfo, Samp
 
         // longer read timeout for sampling periods of ten minutes or more
         final Integer timeoutDelay = dataSamplingPeriod.getPeriod() >= DataSamplingPeriod.TEN_MINUTES.getPeriod()?
-                120000: 60000;
+                WatermarkObjectReader.EXTENDED_DELAY: WatermarkObjectReader.STANDARD_DELAY;
 
         // Empty key sets are not sent to the reader. A succeeded empty list stands in for that
         // read.
@@ -1493,7 +1493,7 @@ public class SamplerManagerImpl extends ForumVerticle implements GroupInfo, Samp
     @Override
     public Future<Void> associateAndBindMeasurement(String groupId, String measurementId) {
 
-        return this.forumObjectReader.readObject(measurementId, 120000)
+        return this.forumObjectReader.readObject(measurementId, WatermarkObjectReader.EXTENDED_DELAY)
                 .recover(failure -> {
                     LOGGER.error("Measurement {0} no exist. Could not associate it.", failure, measurementId);
                     // The database file is deleted only when the forum reports that the object id

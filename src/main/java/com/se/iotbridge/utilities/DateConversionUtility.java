@@ -143,7 +143,7 @@ public class DateConversionUtility {
         if (timeZone == null) {
             return 0;
         }
-        return timeZone.getOffset(timeInMilliSec) / 1000 / 60;
+        return timeZone.getOffset(timeInMilliSec) / MSECS_IN_SEC / SECS_IN_1_MIN;
     }
 
     public static String getFormattedTimestamp() {

@@ -30,6 +30,7 @@ import com.se.iotbridge.transport.connectivity.Connectivity;
 import com.se.iotbridge.utilities.DateConversionUtility;
 import com.se.iotbridge.utilities.TimeMachine;
 import com.se.iotbridge.utilities.monitoring.MonitoringLogger;
+import com.se.iotbridge.SharedConstants;
 
 import forum.model.data_publication.DiagnosticInformationLastPublicationStatus;
 
@@ -692,7 +693,7 @@ public class PublisherManagerImpl extends ForumVerticle implements PublisherMana
         if (interval > 0) {
             this.interval = interval;
         } else {
-            this.interval = 3600000;
+            this.interval = SharedConstants.DEFAULT_PUBLICATION_INTERVAL;
         }
     }
 

@@ -439,7 +439,7 @@ public class WatermarkObjectReader extends ForumObjectReaderImpl {
                             orderByScope.stream().flatMap(scope ->
                                     StringUtils.splitListToSizeLimit(scope).stream()
                             ).map(scope -> {
-                                        Iterator<AbstractMap.SimpleEntry<Integer, List<String>>> subLists = Partition.ofSize(scope, 500).stream()
+                                        Iterator<AbstractMap.SimpleEntry<Integer, List<String>>> subLists = Partition.ofSize(scope, MULTI_READ_MAX_REQUESTS_AT_ONCE).stream()
                                                 .map(list -> new AbstractMap.SimpleEntry<>(timeout, list))
                                                 .iterator();
                                         List<ResponseWithObjects> tempResValues = new ArrayList<>();
@@ -482,7 +482,7 @@ public class WatermarkObjectReader extends ForumObjectReaderImpl {
      */
     private Future<List<ResponseWithObjects>> parallelRead(List<String> objectsToRead, int delay) {
         List<ResponseWithObjects> returnValues = new ArrayList<>();
-        List<List<String>> subLists = Partition.ofSize(objectsToRead, 20);
+        List<List<String>> subLists = Partition.ofSize(objectsToRead, MULTI_READ_MAX_REQUESTS);
         return CompositeFuture.join(subLists.stream().map(listForumIds ->
                         executeRequests(listForumIds, delay).onSuccess(returnValues::addAll)
                                 .onFailure(fail -> LOGGER.debug("Fail to read parallel forum objects : {0}",

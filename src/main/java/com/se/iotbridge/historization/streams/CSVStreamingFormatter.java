@@ -132,7 +132,7 @@ public class CSVStreamingFormatter implements StreamingFormatter {
               // UTC offset at the start date, in minutes. The start date is in seconds, so it is
               // scaled to milliseconds for TimeZone.
               this.offsetStart = TimeUnit.MILLISECONDS.toMinutes(
-                  timeZoneToFormat.getOffset(this.startDate * 1000));
+                  timeZoneToFormat.getOffset(this.startDate * MILLISECONDS_COEF));
               boolean continu = true;
               long currentDate = this.startDate;
 
@@ -160,7 +160,7 @@ public class CSVStreamingFormatter implements StreamingFormatter {
                     // has taken effect.
                     this.offsetEnd =
                         TimeUnit.MILLISECONDS.toMinutes(
-                            timeZoneToFormat.getOffset((currentDate * 1000 + 1L)));
+                            timeZoneToFormat.getOffset((currentDate * MILLISECONDS_COEF + 1L)));
                   }
                 } else {
                   continu = false;

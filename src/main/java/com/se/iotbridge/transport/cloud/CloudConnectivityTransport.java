@@ -10,6 +10,7 @@ import com.se.iotbridge.transport.MessageTransport;
 import com.se.iotbridge.transport.Transport;
 import com.se.iotbridge.transport.handler.CommandHandler;
 import com.se.iotbridge.transport.handler.ConfirmationHandler;
+import com.se.iotbridge.SharedConstants;
 
 import io.vertx.core.Future;
 import io.vertx.core.Vertx;
@@ -148,7 +149,7 @@ public class CloudConnectivityTransport implements MessageTransport {
         // The size is measured in bytes in the platform charset, not in characters, and anything
         // at or above 250,000 bytes is rejected before it is queued.
         int lengthOfMessage = message.getPayload().getBytes().length;
-        if (lengthOfMessage >= 250_000) {
+        if (lengthOfMessage >= SharedConstants.MAX_MESSAGE_SIZE) {
             return Future.failedFuture(String.format("Message with id '%s' size (%s bytes) greater than the maximum allowed", id, lengthOfMessage));
         }
         // Resends arrive here from the timeout timer with the same id, so the pending entry is

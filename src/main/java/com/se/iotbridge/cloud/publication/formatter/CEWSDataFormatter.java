@@ -14,6 +14,7 @@ import com.se.iotbridge.cloud.publication.PublicationMessageInformation;
 import com.se.iotbridge.publisher.measure.MeasurementPoint;
 import com.se.iotbridge.topology.TopologyCacheManager;
 import com.se.iotbridge.utilities.DateConversionUtility;
+import com.se.iotbridge.SharedConstants;
 
 import io.vertx.core.Future;
 
@@ -165,7 +166,7 @@ public class CEWSDataFormatter implements DataPublicationFormatter {
 		// Same size limit as for records. When a new timeserie would not fit, the pending batch is
 		// emitted and the state is reset before the timeserie is added, so it starts the next
 		// batch.
-		if (totalSize + tsSize > 250000) {
+		if (totalSize + tsSize > SharedConstants.MAX_MESSAGE_SIZE) {
 			LOGGER.debug("Max size reached, prepare to send data");
 			messageInformation = generateMessageInformation();
 			clear();
@@ -205,7 +206,7 @@ public class CEWSDataFormatter implements DataPublicationFormatter {
 		// Adding this record would push the estimated JSON size past 250000 characters. The
 		// pending batch is built into messageInformation first, and the accumulated state is then
 		// rebuilt around this timeserie alone, so the current record opens the next batch.
-		if (totalSize + recordSize > 250000) {
+		if (totalSize + recordSize > SharedConstants.MAX_MESSAGE_SIZE) {
 			LOGGER.debug("Max size reached for records");
 			messageInformation = generateMessageInformation();
 			// Read before clear(), which replaces baseTimestamps. The record offset already

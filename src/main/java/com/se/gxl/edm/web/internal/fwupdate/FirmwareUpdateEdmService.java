@@ -71,7 +71,7 @@ public class FirmwareUpdateEdmService {
         edmFirmwareModule.standard = EdmToForumHelper.FIRMWARE_MODULE_STANDARD;
         edmFirmwareModule.cryptAlgorithm = "NONE";
         edmFirmwareModule.signature = "RSA4096";
-        edmFirmwareModule.maxInstallTime = 300;
+        edmFirmwareModule.maxInstallTime = EdmToForumHelper.EDM_MAX_INSTALL_TIME_CONSTANT;
 
         return edmFirmwareModule;
     }
