@@ -61,7 +61,7 @@ public class SystemDLoggerSlf4jAdapter implements Logger {
     public void trace(String format, Object arg1, Object arg2){
         if(!isTraceEnabled()) return;
         if (arg2 instanceof Throwable) {
-            logger.sendTrace(this.serviceName, formatMessage(format, arg1), formatThrowable((Throwable) arg2));
+            trace(formatMessage(format, arg1), (Throwable) arg2);
             return;
         }
         logger.sendTrace(this.serviceName, formatMessage(format, arg1, arg2));
@@ -121,7 +121,7 @@ public class SystemDLoggerSlf4jAdapter implements Logger {
     public void debug(String format, Object arg1, Object arg2){
         if(!isDebugEnabled()) return;
         if (arg2 instanceof Throwable) {
-            logger.sendDebug(this.serviceName, formatMessage(format, arg1), formatThrowable((Throwable) arg2));
+            debug(formatMessage(format, arg1), (Throwable) arg2);
             return;
         }
         logger.sendDebug(this.serviceName, formatMessage(format, arg1, arg2));
@@ -181,7 +181,7 @@ public class SystemDLoggerSlf4jAdapter implements Logger {
     public void info(String format, Object arg1, Object arg2){
         if(!isInfoEnabled()) return;
         if (arg2 instanceof Throwable) {
-            logger.sendInfo(this.serviceName, formatMessage(format, arg1), formatThrowable((Throwable) arg2));
+            info(formatMessage(format, arg1), (Throwable) arg2);
             return;
         }
         logger.sendInfo(this.serviceName, formatMessage(format, arg1, arg2));
@@ -243,7 +243,7 @@ public class SystemDLoggerSlf4jAdapter implements Logger {
     public void warn(String format, Object arg1, Object arg2){
         if(!isWarnEnabled()) return;
         if (arg2 instanceof Throwable) {
-            logger.sendWarningInternal(this.serviceName, formatMessage(format, arg1), formatThrowable((Throwable) arg2));
+            warn(formatMessage(format, arg1), (Throwable) arg2);
             return;
         }
         logger.sendWarning(this.serviceName, formatMessage(format, arg1, arg2));
@@ -307,7 +307,7 @@ public class SystemDLoggerSlf4jAdapter implements Logger {
     @Override
     public void error(String format, Object arg1, Object arg2){
         if (arg2 instanceof Throwable) {
-            logger.sendError(this.serviceName, formatMessage(format, arg1), formatThrowable((Throwable) arg2));
+            error(formatMessage(format, arg1), (Throwable) arg2);
             return;
         }
         logger.sendError(this.serviceName, formatMessage(format, arg1, arg2));
