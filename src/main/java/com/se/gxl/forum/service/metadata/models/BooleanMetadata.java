@@ -3,7 +3,6 @@ package com.se.gxl.forum.service.metadata.models;
 import com.se.gxl.app.log.Logger;
 import com.se.gxl.app.log.LoggerFactory;
 
-import java.util.Objects;
 import java.util.function.Predicate;
 
 /**

@@ -25,12 +25,7 @@ public abstract class NumberMetadata<T extends Number> extends AbstractMetadata<
                 try {
                     return Long.valueOf(Math.round(Double.parseDouble(value.toString())));
                 } catch (NumberFormatException nfe2) {
-                    try {
-                        return Long.valueOf(Math.round(Double.parseDouble(value.toString())));
-                    } catch (NumberFormatException nfe3) {
-                        throw new NumberFormatException("Value " + value + " cannot be casted to long");
-
-                    }
+                    throw new NumberFormatException("Value " + value + " cannot be casted to long");
                 }
             }
         }
