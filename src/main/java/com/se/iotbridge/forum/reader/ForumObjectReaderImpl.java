@@ -99,7 +99,7 @@ public class ForumObjectReaderImpl implements ForumObjectReader {
      * @return A Future containing the forum object as its value.
      */
     @Override
-    public Future<JsonObject> readObject(String forumId, Relation relationInclusionCode, Stereotype stereotype) {
+    public synchronized Future<JsonObject> readObject(String forumId, Relation relationInclusionCode, Stereotype stereotype) {
         requestBuilder.setRelationInclusionCode(relationInclusionCode);
         requestBuilder.setStereotype(stereotype);
         return executeReadRequest(forumId);
@@ -113,7 +113,7 @@ public class ForumObjectReaderImpl implements ForumObjectReader {
      * @return A Future containing the forum object as its value.
      */
     @Override
-    public Future<JsonObject> readObject(String forumId, Relation relationInclusionCode) {
+    public synchronized Future<JsonObject> readObject(String forumId, Relation relationInclusionCode) {
         requestBuilder.setRelationInclusionCode(relationInclusionCode);
         // Resets the stereotype to the default.
         requestBuilder.setStereotype(Stereotype.DEFAULT_STEREOTYPE);
@@ -131,7 +131,7 @@ public class ForumObjectReaderImpl implements ForumObjectReader {
      * Recursive: each recoverable failure schedules another attempt through the same timer until
      * hasNext is false, and the one promise is completed exactly once.
      */
-    protected void readObjectWithRetries(String forumId, Relation relationInclusionCode, Promise<JsonObject> promise, RetryTimer retryTimer) {
+    protected synchronized void readObjectWithRetries(String forumId, Relation relationInclusionCode, Promise<JsonObject> promise, RetryTimer retryTimer) {
         requestBuilder.setRelationInclusionCode(relationInclusionCode);
         requestBuilder.setStereotype(Stereotype.DEFAULT_STEREOTYPE);
         executeReadRequest(forumId)
@@ -240,7 +240,7 @@ public class ForumObjectReaderImpl implements ForumObjectReader {
      * @return A Future containing a list of ResponseWithObjects.
      */
     @Override
-    public Future<List<ResponseWithObjects>> readObjects(Set<String> forumIds, Relation relationInclusionCode, Stereotype stereotype) {
+    public synchronized Future<List<ResponseWithObjects>> readObjects(Set<String> forumIds, Relation relationInclusionCode, Stereotype stereotype) {
         List<ResponseWithObjects> returnValues = new ArrayList<>();
         List<List<String>> orderByScope = getRequestsOrderedByScope(forumIds, relationInclusionCode, stereotype);
         if(orderByScope.isEmpty()) {
@@ -361,8 +361,8 @@ public class ForumObjectReaderImpl implements ForumObjectReader {
     }
 
     /**
-     * Synchronized because the builder is shared; only this set-and-build step is guarded, not the
-     * setters called elsewhere.
+     * Synchronized because the builder is shared by callers on several threads; the reads that set
+     * relation and stereotype before building hold the same lock.
      */
     protected synchronized ReadRequest createReadRequest(String forumId) {
         return requestBuilder.setForumId(forumId).build();

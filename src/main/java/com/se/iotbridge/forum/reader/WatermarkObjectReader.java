@@ -248,7 +248,7 @@ public class WatermarkObjectReader extends ForumObjectReaderImpl {
         );
     }
 
-    public Future<JsonObject> readObject(String objectId, int timeoutDelay) {
+    public synchronized Future<JsonObject> readObject(String objectId, int timeoutDelay) {
         requestBuilder.setStereotype(Stereotype.DEFAULT_STEREOTYPE);
         return executeReadRequest(objectId, timeoutDelay);
     }
@@ -427,7 +427,7 @@ public class WatermarkObjectReader extends ForumObjectReaderImpl {
      * concurrently. The result fails only when no response at all was gathered, so partial results
      * count as success. An empty grouping succeeds with an empty list.
      */
-    public Future<List<ResponseWithObjects>> readObjects(Set<String> forumIds, Integer timeout, Relation relation, Stereotype stereotype) {
+    public synchronized Future<List<ResponseWithObjects>> readObjects(Set<String> forumIds, Integer timeout, Relation relation, Stereotype stereotype) {
         List<ResponseWithObjects> returnValues = new ArrayList<>();
         List<List<String>> orderByScope = getRequestsOrderedByScope(forumIds, relation, stereotype);
         if (orderByScope.isEmpty()) {
