@@ -55,6 +55,9 @@ public final class RunningProgram {
                     .onSuccess(published -> new EdgeAppsDeployment().deploy(deployed, started))
                     .onFailure(deployed::fail);
             await(deployed.future(), 150);
+            // Its forum providers connect to the router on threads of their own after the deployment
+            // completes; the router drops what reaches it for one of them before that.
+            Thread.sleep(1000);
             deployedAt = Instant.now();
             vertx = started;
             client = WebClient.create(vertx);

@@ -56,7 +56,7 @@ class TopologyNoticesTest {
     @Test
     void topologyIsAnsweredPublishedToTheCloudAgentAndServed() throws Exception {
         Set<String> groups = addDevices();
-        JsonObject settings = object("edge_application:75").getJsonObject("elements");
+        Object transport = object("edge_application:75").getJsonObject("elements").getJsonObject("publication_transport").getValue("value");
         try {
             JsonObject topology = information();
             assertEquals("Edge gateway", topology.getJsonArray("gateways").getJsonObject(0).getString("name"));
@@ -75,9 +75,8 @@ class TopologyNoticesTest {
             JsonObject yours = await(request(HttpMethod.GET, "/em-edm/topologies/yours").send()).bodyAsJsonObject();
             assertEquals(measurements("zigbee:1_zd_81"), ids(devices(yours).get("zigbee:1_zd_81")));
         } finally {
-            JsonObject restored = new JsonObject();
-            settings.fieldNames().forEach(name -> restored.put(name, new JsonObject().put("value", settings.getJsonObject(name).getValue("value"))));
-            write("edge_application:75", new JsonObject().put("elements", restored));
+            write("edge_application:75", new JsonObject().put("elements", new JsonObject()
+                    .put("publication_transport", new JsonObject().put("value", transport))));
             removeDevices(groups);
         }
     }
