@@ -9,14 +9,18 @@
 //  - "send"/"publish" (and "err" replies): when "address" starts with "<identity>." of a connected
 //    DEALER, the frame is a reply and goes to that DEALER; otherwise "provider.<scope>" goes to the
 //    DEALER that registered "<scope>" (or "provider.<scope>").
-// Frames nobody can take are logged and dropped, as the caller then times out.
+// Frames nobody can take are logged and dropped, as the caller then times out. A frame for a provider
+// that has registered but whose connection is down (a restarted program reconnecting) is held until
+// that provider sends again.
 //
 // Run (start.sh): java -cp <classes>:<classpath> ForumRouter
 
 import io.vertx.core.json.JsonObject;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import org.zeromq.SocketType;
@@ -29,6 +33,7 @@ public class ForumRouter {
         String address = System.getenv("BRIDGE_ZMQ_SOCKET") != null ? System.getenv("BRIDGE_ZMQ_SOCKET") : "ipc://@zmq_vertx_forum";
         Map<String, String> providers = new HashMap<>();
         Set<String> identities = new HashSet<>();
+        Map<String, List<byte[]>> held = new HashMap<>();
         try (ZContext context = new ZContext()) {
             ZMQ.Socket router = context.createSocket(SocketType.ROUTER);
             router.setRouterMandatory(true);
@@ -42,6 +47,14 @@ public class ForumRouter {
                     frame = router.recv();
                 }
                 identities.add(from);
+                for (byte[] waiting : held.getOrDefault(from, List.of())) {
+                    try {
+                        log("held frame " + (router.sendMore(from) && router.send(waiting) ? "delivered to " : "dropped for ") + from);
+                    } catch (RuntimeException e) {
+                        log("held frame dropped for " + from + " (" + e.getMessage() + ")");
+                    }
+                }
+                held.remove(from);
                 JsonObject json;
                 try {
                     json = new JsonObject(new String(frame, 4, frame.length - 4, StandardCharsets.UTF_8));
@@ -79,7 +92,12 @@ public class ForumRouter {
                         log("cannot deliver to " + to + ", dropped");
                     }
                 } catch (RuntimeException e) {
-                    log("cannot deliver to " + to + " (" + e.getMessage() + "), dropped");
+                    if (target.startsWith(to + ".")) {
+                        log("cannot deliver to " + to + " (" + e.getMessage() + "), dropped");
+                    } else {
+                        log("cannot deliver to " + to + " (" + e.getMessage() + "), held until it is back");
+                        held.computeIfAbsent(to, key -> new ArrayList<>()).add(frame);
+                    }
                 }
             }
         }
