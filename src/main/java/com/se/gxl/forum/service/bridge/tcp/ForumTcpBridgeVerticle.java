@@ -91,7 +91,8 @@ public class ForumTcpBridgeVerticle extends AbstractVerticle {
       bridgeEvent.complete(true);
     });
     
-    tcpEventBusBridge.listen(port, ar -> {
+    // The bridge gives each request the internal user and roles, so it listens on this machine only.
+    tcpEventBusBridge.listen(port, "localhost", ar -> {
       if (ar.succeeded()) {
         LOG.info("Forum Tcp event bus is started");
         startPromise.complete();

@@ -29,9 +29,13 @@ import io.vertx.ext.eventbus.bridge.tcp.impl.protocol.FrameParser;
 import io.vertx.junit5.VertxExtension;
 import io.vertx.junit5.VertxTestContext;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
@@ -98,5 +102,19 @@ class ForumTcpBridgeVerticleTest {
                     assertEquals("access_denied", refused.getString("message"));
                     testContext.completeNow();
                 })));
+    }
+
+    @Test
+    void theBridgeCannotBeReachedThroughAnotherAddressOfThisMachine(Vertx vertx, VertxTestContext testContext)
+            throws Exception {
+        String address = NetworkInterface.networkInterfaces().flatMap(NetworkInterface::inetAddresses)
+                .filter(inet -> inet instanceof Inet4Address && !inet.isLoopbackAddress())
+                .findFirst().map(InetAddress::getHostAddress).orElse(null);
+        Assumptions.assumeTrue(address != null, "this machine has no other address");
+        ForumTcpBridgeVerticle bridge = new ForumTcpBridgeVerticle();
+
+        vertx.deployVerticle(bridge)
+                .compose(id -> vertx.createNetClient().connect(bridge.getPort(), address))
+                .onComplete(testContext.failing(refused -> testContext.completeNow()));
     }
 }
