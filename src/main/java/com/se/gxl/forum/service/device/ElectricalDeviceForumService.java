@@ -334,11 +334,11 @@ public class ElectricalDeviceForumService extends DeviceForumService {
         if (newDataPointId != null) {
             LOG.trace("Binding {0} data point {1} to electrical device {2}", mountingPosition, newDataPointId, deviceId);
 
-            // Order matters: the link is created first, then the position is validated against the
-            // point's supported values, then written. A failed check leaves the link in place with
-            // the position unchanged.
-            result = bindDataPointOnElectricalDevice(deviceId, newDataPointId, options)
-                    .compose(bound -> changeMountingPositionAllowed(newDataPointId, mountingPosition, options))
+            // Order matters: the position is validated against the point's supported values
+            // first, then the link is created and the position written. A failed check leaves the
+            // point unbound.
+            result = changeMountingPositionAllowed(newDataPointId, mountingPosition, options)
+                    .compose(allowed -> bindDataPointOnElectricalDevice(deviceId, newDataPointId, options))
                     .compose(success -> updateMountingPosition(newDataPointId, mountingPosition, options));
         }
 
