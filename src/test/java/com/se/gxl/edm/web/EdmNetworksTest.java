@@ -83,6 +83,11 @@ class EdmNetworksTest {
         assertEquals(port, get(applied + "proxy").getJsonObject("http").getInteger("port"));
         // The publication transports take the proxy too: it goes off again
         put(settings + "proxy", new JsonObject().put("http", new JsonObject().put("isEnabled", false)));
+        // A disabled proxy that stays disabled keeps its port
+        put(settings + "proxy", new JsonObject().put("http", new JsonObject().put("isEnabled", false).put("port", 3128 + 8080 - port)));
+        put(settings + "proxy", new JsonObject().put("http", new JsonObject().put("isEnabled", true)));
+        assertEquals(port, get(settings + "proxy").getJsonObject("http").getInteger("port"));
+        put(settings + "proxy", new JsonObject().put("http", new JsonObject().put("isEnabled", false)));
         assertEquals(201, await(request(HttpMethod.POST, settings + "apply").sendJsonObject(new JsonObject())).statusCode());
         assertEquals(404, await(request(HttpMethod.GET, "/em-edm/networking/networking.other/ip").send()).statusCode());
     }

@@ -85,10 +85,9 @@ public class ProxySettingsService implements Proxy {
 
         // Nothing to update else
         else {
-            // No write happens when the mode already matches, and the result is true. That
-            // includes a requested isEnabled of false while the mode is already "Disabled", and a
-            // null isEnabled.
-            promise.complete(true);
+            // No write happens when the mode already matches, and the result is the mode kept:
+            // false only while it is "Disabled", whatever isEnabled was requested.
+            promise.complete(!"Disabled".equals(httpActivationMode.value));
         }
         return promise.future();
     }
@@ -129,8 +128,8 @@ public class ProxySettingsService implements Proxy {
 
         // Nothing to update else
         else {
-            // As with HTTP, an unchanged or null request resolves to true without writing.
-            promise.complete(true);
+            // As with HTTP, an unchanged or null request resolves to the mode kept without writing.
+            promise.complete(!"Disabled".equals(httpsActivationMode.value));
         }
         return promise.future();
     }
