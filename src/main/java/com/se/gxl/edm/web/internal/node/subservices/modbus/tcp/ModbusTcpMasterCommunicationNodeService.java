@@ -1,5 +1,6 @@
 package com.se.gxl.edm.web.internal.node.subservices.modbus.tcp;
 
+import com.se.gxl.edm.helpers.EdmException;
 import com.se.gxl.edm.helpers.EdmOptions;
 import com.se.gxl.edm.web.internal.metadata.EdmMetadataService;
 import com.se.gxl.edm.web.internal.node.models.EdmCommunicationNode;
@@ -14,6 +15,7 @@ import com.se.gxl.forum.service.modbus.tcp.models.client.ModbusTcpClientSettings
 import com.se.gxl.forum.service.modbus.tcp.service.ModbusTcpClientService;
 import com.se.gxl.forum.service.models.ForumId;
 
+import io.netty.handler.codec.http.HttpResponseStatus;
 import io.vertx.core.Future;
 import io.vertx.core.json.JsonObject;
 
@@ -113,7 +115,9 @@ public class ModbusTcpMasterCommunicationNodeService implements InternalNodeHand
             : preprocessMetadata(newNode)
                 .compose(metadataFound -> retrieveMetadataFromForum(options, metadataFound))
                 .compose(metadataGenerated -> preprocessMetadata(newNode))
-                .compose(metadataFound -> modbusTcpClientService.updateModbusTcpClientSettings(newNode.port.connectionTimeout, newNode.port.messageTimeout, options));
+                .compose(metadataFound -> Boolean.TRUE.equals(metadataFound)
+                        ? modbusTcpClientService.updateModbusTcpClientSettings(newNode.port.connectionTimeout, newNode.port.messageTimeout, options)
+                        : Future.failedFuture(new EdmException(HttpResponseStatus.BAD_REQUEST.code(), "Modbus Tcp timeouts do not match their metadata")));
     }
 
     // Request metadata if not found in the database
