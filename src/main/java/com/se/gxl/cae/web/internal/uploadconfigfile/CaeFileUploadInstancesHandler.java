@@ -13,6 +13,7 @@ import io.vertx.core.file.FileSystem;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Base64;
@@ -79,10 +80,11 @@ public class CaeFileUploadInstancesHandler {
         }
 
         // An invalid Base64 string makes decode throw IllegalArgumentException, which is
-        // reported as 400. The bytes are read with the platform default charset.
+        // reported as 400. Each byte is read as one char (ISO-8859-1), so any file, text or not,
+        // is written back byte for byte.
         String fileContent;
         try {
-            fileContent = new String(Base64.getDecoder().decode(fileContentBase64));
+            fileContent = new String(Base64.getDecoder().decode(fileContentBase64), StandardCharsets.ISO_8859_1);
         } catch (IllegalArgumentException e) {
             LOG.error("CAE Upload Device Services Files - File content is not valid Base64");
             handler.handle(Future.failedFuture(new EdmException(HttpResponseStatus.BAD_REQUEST.code())));
@@ -91,8 +93,8 @@ public class CaeFileUploadInstancesHandler {
 
         LOG.debug("CAE Upload Device Services Files - file content: {0}", fileContent);
 
-        // The length check counts decoded chars, not bytes, so multibyte text can differ from a
-        // byte count. For example, "é" has length 1. A null length skips the check.
+        // The length check counts the decoded bytes, one char each. A null length skips the
+        // check.
         if(fileContentLength != null && !fileContentLength.equals(fileContent.length())) {
             LOG.error("CAE Upload Device Services Files - Content length value doesn't match with the file content: expected=" + fileContentLength + " , data length=" + fileContent.length());
             handler.handle(Future.failedFuture(new EdmException(HttpResponseStatus.BAD_REQUEST.code())));
@@ -192,9 +194,7 @@ public class CaeFileUploadInstancesHandler {
             fos = new FileOutputStream(filePath, appendFileContent);
 
             try {
-                // getBytes uses the default charset again, so written bytes match the decoded
-                // input only when both conversions use the same charset.
-                fos.write(fileContent.getBytes());
+                fos.write(fileContent.getBytes(StandardCharsets.ISO_8859_1));
             }finally {
                 if(fos != null)
                     fos.close();
