@@ -91,7 +91,13 @@ public class RedisRecipientRepository implements RecipientRepository {
 			return Future.failedFuture("Notification Recipient script is not loaded");
 		}
 		Promise<Void> promise = Promise.promise();
-		scriptFactory.removeObject(getIdToRemove(recipientId), removeResult -> promise.complete(null));
+		scriptFactory.removeObject(getIdToRemove(recipientId), removeResult -> {
+			if (removeResult == null) {
+				promise.fail("Failed to remove notificationRecipient " + recipientId);
+				return;
+			}
+			promise.complete(null);
+		});
 		return promise.future();
 	}
 
