@@ -110,12 +110,13 @@ public class TransportImpl implements Transport {
     }
 
     /**
-     * Because the type check returns early, this does not recreate a transport of the same type.
-     * If the target was never set, the null target falls through to a new
-     * NoneConnectivityTransport.
+     * The current transport is dropped first, so the type check does not return early and a
+     * transport of the same type is recreated. If the target was never set, the null target falls
+     * through to a new NoneConnectivityTransport.
      */
     @Override
     public void restartConnections() {
+        messageTransportPublication = null;
         setMessageTransportPublication(connectivityTarget);
         eventMessageTransport = cloudConnectivityTransport;
     }
