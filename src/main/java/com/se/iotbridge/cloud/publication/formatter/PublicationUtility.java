@@ -162,8 +162,9 @@ public class PublicationUtility {
                         "");
                 } else {
                     // Keeps the second dot-separated part, e.g. "Prefix.Voltage.x" gives
-                    // "Voltage"; a name with no dot throws ArrayIndexOutOfBoundsException.
-                    name = Optional.ofNullable(name.split(SPLIT_NAME_REGEX)[1]).orElse("");
+                    // "Voltage"; a name with no second part gives an empty name.
+                    String[] nameParts = name.split(SPLIT_NAME_REGEX);
+                    name = nameParts.length > 1 ? nameParts[1] : "";
                 }
             }
         }

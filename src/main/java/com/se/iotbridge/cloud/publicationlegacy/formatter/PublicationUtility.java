@@ -121,8 +121,9 @@ public class PublicationUtility {
                     return getNameAndUnitFromCustomSettings(forumObjectReader, measure.get(), HAS_STATUS_MEASUREMENT, STATUS_NAME, "");
                 } else {
                     // Keeps the part after the first dot, e.g. "Type.Power.x" gives "Power"; a
-                    // name without a dot throws here.
-                    name = Optional.ofNullable(name.split(SPLIT_NAME_REGEX)[1]).orElse("");
+                    // name without a second part gives an empty name.
+                    String[] nameParts = name.split(SPLIT_NAME_REGEX);
+                    name = nameParts.length > 1 ? nameParts[1] : "";
                 }
             }
         }
