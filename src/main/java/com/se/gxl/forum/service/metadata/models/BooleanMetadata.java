@@ -6,7 +6,7 @@ import com.se.gxl.app.log.LoggerFactory;
 import java.util.function.Predicate;
 
 /**
- * Accepts any non-null Boolean; mitigation only understands strings.
+ * Accepts any non-null Boolean; mitigation keeps a Boolean and parses a string.
  */
 public class BooleanMetadata extends AbstractMetadata<Boolean> {
 
@@ -25,9 +25,10 @@ public class BooleanMetadata extends AbstractMetadata<Boolean> {
     public Boolean mitigateValue(final String logPrefix, final Object value, final AbstractMetadata<?> metadata) {
 
         Boolean output = null;
-        // Input that is not a String, such as a Boolean itself, yields null rather than being
-        // passed through.
-        if (value instanceof String){
+        // A Boolean is kept as it is; any other input that is not a String yields null.
+        if (value instanceof Boolean) {
+            output = (Boolean) value;
+        } else if (value instanceof String){
             final String valueAsString = (String) value;
 
             // Case-insensitive, so "TRUE" and "False" both parse.
