@@ -89,15 +89,13 @@ public class HttpEdmCommunicationNetworkConverter {
         }
 
         /**
-         * Builds the single-network response. The "_timeToLive" key receives linksTimeToLive and
-         * "_linksTimeToLive" receives timeToLive; keep that pairing when changing either field.
+         * Builds the single-network response.
          */
         public static JsonObject communicationNetworkToJson(CommunicationNetwork network) {
             EdmJsonObject output = new EdmJsonObject();
             output.put("_id", network.id.toString());
-            // The two time-to-live fields are written crossed over.
-            output.put("_timeToLive", network.linksTimeToLive);
-            output.put("_linksTimeToLive", network.timeToLive);
+            output.put("_timeToLive", network.timeToLive);
+            output.put("_linksTimeToLive", network.linksTimeToLive);
             output.put("network", buildNetworkFacet(network));
             if (LOG.isDebugEnabled()) {
                 LOG.debug(format("Http communication network converter 'communicationNetworkToJson' return %s.", output));
